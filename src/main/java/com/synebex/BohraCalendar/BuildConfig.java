@@ -1,0 +1,5 @@
+package com.synebex.BohraCalendar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
