@@ -207,7 +207,7 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 
 	/**
 	 * This falls back to mSelectedDay when the grid has no selected position, or when that
-	 * position is at or beyond the adapter count (at most 35).
+	 * position is at or beyond the adapter count.
 	 */
 	public Day getSelectedDay() {
 		if (isIslamic) {

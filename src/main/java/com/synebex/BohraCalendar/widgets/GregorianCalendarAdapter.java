@@ -61,9 +61,8 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The grid shows at most five rows of seven cells. populateMonth always builds more than
-		// 35 entries.
-		return (dayList.size() <= 35 ? dayList.size() : 35);
+		// The grid shows every cell populateMonth builds: whole weeks, six rows at most.
+		return dayList.size();
 
 	}
 
@@ -297,8 +296,8 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 
 		Day d;
 		for (int i = 0; i < firstDay; i++) {
-			d = new Day(prevDay + i, mYear, ((mMonth - 1) >= 0) ? mMonth - 1
-					: 11);
+			d = new Day(prevDay + i, mMonth > 0 ? mYear : mYear - 1,
+					((mMonth - 1) >= 0) ? mMonth - 1 : 11);
 			dayList.add(d);
 			mDaysShown++;
 		}
@@ -312,11 +311,11 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 		}
 
 		int mDaysNextMonth = 1;
-		// The loop stops once 36 entries exist. February 2015 starts on a Sunday: 0 + 28 days + 8
-		// trailing cells = 36.
-		while (mDaysShown <= 35) {
-			d = new Day(mDaysNextMonth, mYear, (mMonth + 1) > 11 ? (0)
-					: (mMonth + 1));
+		// Pads the last row with the next month's first days up to a whole week. March 2024: 5
+		// leading cells + 31 days = 36, and 6 trailing cells make 42.
+		while (mDaysShown % 7 != 0) {
+			d = new Day(mDaysNextMonth, mMonth < 11 ? mYear : mYear + 1,
+					(mMonth + 1) > 11 ? (0) : (mMonth + 1));
 			d.setThisMonth(false);
 			dayList.add(d);
 			mDaysShown++;

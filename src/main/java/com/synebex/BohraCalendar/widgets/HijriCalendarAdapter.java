@@ -78,9 +78,8 @@ public class HijriCalendarAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-        // At most 35 cells (five rows) are shown. A month starting late in the week builds more: 6
-        // leading cells plus 30 days is 36, which is padded to 42, and that sixth row is dropped.
-        return  dayList.size() <= 35 ? dayList.size() :35;
+        // Every cell is shown: whole weeks, so 6 leading cells plus 30 days is 36, padded to 42.
+        return  dayList.size();
 	}
 
 	@Override
@@ -321,7 +320,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 		// Pads the last row with the following month's days up to a multiple of seven. For
 		// example, 3 leading cells + 30 days = 33, which adds 2 trailing cells.
 		while(mDaysShown % 7 !=0){
-			SimpleDate  islamicDay=new SimpleDate(islamicMonth + 1 > 11 ? islamicYear +1: islamicYear, islamicMonth + 1 > 11 ? 1: islamicMonth + 1,mDaysNextMonth);
+			SimpleDate  islamicDay=new SimpleDate(islamicMonth + 1 > 12 ? islamicYear +1: islamicYear, islamicMonth + 1 > 12 ? 1: islamicMonth + 1,mDaysNextMonth);
 			SimpleDate gregDay= GregIslamicUtils.IslamicToGreg(islamicDay);
 			Day d = new Day(gregDay.getDay(), gregDay.getYear(), gregDay.getMonth() - 1);
 			islamincDayList.add(islamicDay);

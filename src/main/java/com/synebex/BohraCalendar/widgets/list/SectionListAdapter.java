@@ -75,7 +75,8 @@ public class SectionListAdapter extends BaseAdapter implements AdapterView.OnIte
 	 * The row that shows the event at this index of the linked adapter, or -1 when none does.
 	 */
 	public int listPositionByLinkedItem(int linkedItem) {
-		return rows.indexOf(linkedAdapter.getItem(linkedItem));
+		return linkedItem < linkedAdapter.getCount() ? rows.indexOf(linkedAdapter
+				.getItem(linkedItem)) : -1;
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -1,0 +1,273 @@
+package com.synebex.BohraCalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.synebex.BohraCalendar.model.Day;
+import com.synebex.BohraCalendar.model.Event;
+import com.synebex.BohraCalendar.model.SimpleDate;
+import com.synebex.BohraCalendar.utils.CalendarUtils;
+import com.synebex.BohraCalendar.utils.GregIslamicUtils;
+import com.synebex.BohraCalendar.widgets.BohraCalendarLayout;
+import com.synebex.BohraCalendar.widgets.BohraWeekLayout;
+import com.synebex.BohraCalendar.widgets.HijriCalendarAdapter;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class CalendarScreensTest extends AppTest {
+	private Calendar today;
+	/** A day of this week other than today: the week strip and the month grid both show it. */
+	private Calendar other;
+
+	/** The device's own calendar, which the app reads beside its events. */
+	public static class DeviceCalendar extends ContentProvider {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+
+		@Override
+		public boolean onCreate() {
+			db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, "
+					+ "title TEXT, description TEXT, dtstart INTEGER, dtend INTEGER)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			return db.query("events", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			db.insert("events", null, values);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void setUpDays() {
+		today = Calendar.getInstance();
+		other = (Calendar) today.clone();
+		other.set(Calendar.DAY_OF_WEEK,
+				today.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? Calendar.MONDAY
+						: Calendar.SUNDAY);
+	}
+
+	private static Day day(Calendar c) {
+		return new Day(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR), c.get(Calendar.MONTH));
+	}
+
+	private static void addEvent(String name, Calendar c, int type) {
+		CalendarUtils.addEvents(RuntimeEnvironment.getApplication(), name, day(c), day(c), type,
+				0, 0, Event.RECURSION_TYPE_NONE);
+	}
+
+	private BohraCalendarLayout monthGrid() {
+		return (BohraCalendarLayout) screen().findViewById(R.id.calendar);
+	}
+
+	private BohraWeekLayout weekStrip() {
+		return (BohraWeekLayout) screen().findViewById(R.id.calendarWeek);
+	}
+
+	private List<String> listed() {
+		ListAdapter adapter = ((ListView) screen().findViewById(R.id.listEvents)).getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			titles.add(((Event) adapter.getItem(i)).getTitle());
+		}
+		return titles;
+	}
+
+	/** The month grid's cell for the day, clicked. */
+	private View clickInGrid(Calendar c) {
+		GridView grid = (GridView) monthGrid().getMainView().getChildAt(1);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (((Day) grid.getItemAtPosition(i)).isEqual(day(c))) {
+				View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
+				grid.performItemClick(cell, i, 0);
+				idle();
+				return cell;
+			}
+		}
+		throw new AssertionError("not in the grid: " + c.getTime());
+	}
+
+	private int column(Calendar c) {
+		return c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+	}
+
+	private static final int[] WEEK_CELLS = { R.id.linWeek1, R.id.linWeek2, R.id.linWeek3,
+			R.id.linWeek4, R.id.linWeek5, R.id.linWeek6, R.id.linWeek7 };
+	private static final int[] WEEK_MARKERS = { R.id.week_marker1, R.id.week_marker2,
+			R.id.week_marker3, R.id.week_marker4, R.id.week_marker5, R.id.week_marker6,
+			R.id.week_marker7 };
+
+	private void assertShowsDay(Calendar c) {
+		assertEquals(new SimpleDateFormat("EEEE").format(c.getTime()), text(R.id.tvToday));
+		assertEquals(String.format("%02d", c.get(Calendar.DAY_OF_MONTH)), text(R.id.tvTodayDate));
+		assertEquals(new SimpleDateFormat("MMMM").format(c.getTime()), text(R.id.tvMonthName));
+		assertEquals("" + c.get(Calendar.YEAR), text(R.id.tvCalendarYear));
+	}
+
+	@Test
+	public void expandSwitchesBetweenWeekStripAndMonthGrid() {
+		startApp();
+		assertEquals(View.VISIBLE, weekStrip().getVisibility());
+		assertTrue(monthGrid().getVisibility() != View.VISIBLE);
+		click(R.id.lin_expand);
+		assertEquals(View.VISIBLE, monthGrid().getVisibility());
+		assertEquals(View.GONE, weekStrip().getVisibility());
+		assertEquals(View.GONE, screen().findViewById(R.id.linearList).getVisibility());
+		assertEquals(R.drawable.down_arrow, shadowOf(((android.widget.ImageView) screen()
+				.findViewById(R.id.imgArrow)).getDrawable()).getCreatedFromResId());
+		click(R.id.lin_expand);
+		assertEquals(View.VISIBLE, weekStrip().getVisibility());
+		assertTrue(monthGrid().getVisibility() != View.VISIBLE);
+		assertEquals(R.drawable.up_arrow, shadowOf(((android.widget.ImageView) screen()
+				.findViewById(R.id.imgArrow)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void choosingADayShowsItsDateAndEventsThenTheDeviceCalendarsRows() {
+		addEvent("Dentist", other, Event.COLOR_PERSONAL);
+		addEvent("Today's lunch", today, Event.COLOR_FRIENDS);
+		ContentValues row = new ContentValues();
+		row.put("calendar_id", 1);
+		row.put("title", "Device meeting");
+		row.put("dtstart", other.getTimeInMillis());
+		Robolectric.buildContentProvider(DeviceCalendar.class).create("com.android.calendar")
+				.get().insert(null, row);
+		startApp();
+		assertShowsDay(today);
+		assertEquals(List.of("Today's lunch"), listed());
+
+		weekStrip().getMainView().findViewById(WEEK_CELLS[column(other)]).performClick();
+		idle();
+		assertShowsDay(other);
+		assertEquals(List.of("Dentist", "Device meeting"), listed());
+
+		click(R.id.lin_expand);
+		clickInGrid(today);
+		assertShowsDay(today);
+		assertEquals(List.of("Today's lunch"), listed());
+	}
+
+	@Test
+	public void daysWithEventsCarryMarkersOfTheirTypesInBothViews() {
+		addEvent("Family dinner", other, Event.COLOR_FAMILY);
+		addEvent("Mosque", other, Event.COLOR_ISLAM);
+		startApp();
+		View weekMarkers = screen().findViewById(WEEK_MARKERS[column(other)]);
+		assertEquals(View.VISIBLE, weekMarkers.getVisibility());
+		assertEquals(View.VISIBLE, weekMarkers.findViewById(R.id.markerFamily).getVisibility());
+		assertEquals(View.VISIBLE, weekMarkers.findViewById(R.id.markerIslam).getVisibility());
+		assertEquals(View.GONE, weekMarkers.findViewById(R.id.markerOthers).getVisibility());
+		Calendar plain = (Calendar) other.clone();
+		plain.add(Calendar.DAY_OF_MONTH, 1);
+		assertTrue(screen().findViewById(WEEK_MARKERS[column(plain)]).getVisibility() != View.VISIBLE);
+
+		click(R.id.lin_expand);
+		View cellMarkers = clickInGrid(other).findViewById(R.id.linMarker);
+		assertEquals(View.VISIBLE, cellMarkers.getVisibility());
+		for (int type = 0; type < 5; type++) {
+			boolean marked = type == Event.COLOR_FAMILY || type == Event.COLOR_ISLAM;
+			assertEquals(marked ? View.VISIBLE : View.GONE,
+					((android.view.ViewGroup) cellMarkers).getChildAt(type).getVisibility());
+		}
+	}
+
+	@Test
+	public void movesByMonthAndWeekAreFollowedByTheMonthNameAndTodayComesBack() {
+		startApp();
+		click(R.id.lin_expand);
+		monthGrid().getMainView().nextMonth();
+		idle();
+		Calendar month = (Calendar) today.clone();
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		month.add(Calendar.MONTH, 1);
+		assertEquals(new SimpleDateFormat("MMMM").format(month.getTime()), text(R.id.tvMonthName));
+		monthGrid().getMainView().previousMonth();
+		monthGrid().getMainView().previousMonth();
+		idle();
+		month.add(Calendar.MONTH, -2);
+		assertEquals(new SimpleDateFormat("MMMM").format(month.getTime()), text(R.id.tvMonthName));
+		clickInGrid(month);
+		assertShowsDay(month);
+
+		click(R.id.lin_expand);
+		for (int i = 0; i < 5; i++) {
+			weekStrip().getMainView().nextWeek();
+		}
+		Calendar week = (Calendar) month.clone();
+		week.add(Calendar.DAY_OF_MONTH, 35);
+		assertEquals(new SimpleDateFormat("MMMM").format(week.getTime()), text(R.id.tvMonthName));
+
+		click(R.id.btnToday);
+		assertShowsDay(today);
+		assertTrue(day(today).isEqual(weekStrip().getMainView().getSelectedDay()));
+		assertTrue(day(today).isEqual(monthGrid().getMainView().getSelectedDay()));
+	}
+
+	@Test
+	public void hijriScreenNumbersByHijriDayAndListsTheCellsGregorianDay() {
+		addEvent("Dentist", other, Event.COLOR_PERSONAL);
+		startApp();
+		click(R.id.calendar_menu);
+		click(R.id.mainmenu_hijri);
+		SimpleDate hijri = GregIslamicUtils.GregToIslamic(new SimpleDate(
+				today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
+				today.get(Calendar.DAY_OF_MONTH)));
+		assertEquals("Hijri Calendar", text(R.id.textFragmentTitle));
+		assertEquals(String.format("%02d", hijri.getDay()), text(R.id.tvTodayDate));
+		assertEquals(HijriCalendarAdapter.islamicMonths[hijri.getMonth() - 1],
+				text(R.id.tvMonthName));
+		assertEquals(hijri.getYear() + "H", text(R.id.tvCalendarYear));
+		int[] weekDays = { R.id.tvWeek1, R.id.tvWeek2, R.id.tvWeek3, R.id.tvWeek4, R.id.tvWeek5,
+				R.id.tvWeek6, R.id.tvWeek7 };
+		assertEquals("" + hijri.getDay(), text(weekDays[column(today)]));
+
+		click(R.id.lin_expand);
+		View cell = clickInGrid(other);
+		SimpleDate hijriOther = GregIslamicUtils.GregToIslamic(new SimpleDate(
+				other.get(Calendar.YEAR), other.get(Calendar.MONTH) + 1,
+				other.get(Calendar.DAY_OF_MONTH)));
+		assertEquals("" + hijriOther.getDay(),
+				((android.widget.TextView) cell.findViewById(R.id.textView1)).getText());
+		assertEquals(String.format("%02d", hijriOther.getDay()), text(R.id.tvTodayDate));
+		assertEquals(List.of("Dentist"), listed());
+	}
+}
