@@ -6,9 +6,16 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.synebex.BohraCalendar.model.Day;
+import com.synebex.BohraCalendar.model.Event;
+import com.synebex.BohraCalendar.utils.CalendarUtils;
+import com.synebex.BohraCalendar.widgets.BohraCalendarLayout;
+
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -57,6 +64,31 @@ public abstract class AppTest {
 		View view = screen() == null ? null : screen().findViewById(id);
 		(view != null ? view : activity.findViewById(id)).performClick();
 		idle();
+	}
+
+	protected static Day day(Calendar c) {
+		return new Day(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR), c.get(Calendar.MONTH));
+	}
+
+	/** Stores a one-off event through the app's own storage. */
+	protected static String addEvent(String name, Calendar c, int type) {
+		return CalendarUtils.addEvents(RuntimeEnvironment.getApplication(), name, day(c), day(c),
+				type, 0, 0, Event.RECURSION_TYPE_NONE);
+	}
+
+	/** Clicks the day's cell in the month grid of the screen on top, and returns the cell. */
+	protected View clickInGrid(Calendar c) {
+		GridView grid = (GridView) ((BohraCalendarLayout) screen().findViewById(R.id.calendar))
+				.getMainView().getChildAt(1);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (((Day) grid.getItemAtPosition(i)).isEqual(day(c))) {
+				View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
+				grid.performItemClick(cell, i, 0);
+				idle();
+				return cell;
+			}
+		}
+		throw new AssertionError("not in the grid: " + c.getTime());
 	}
 
 	protected String text(int id) {

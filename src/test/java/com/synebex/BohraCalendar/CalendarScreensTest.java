@@ -10,14 +10,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.synebex.BohraCalendar.model.Day;
 import com.synebex.BohraCalendar.model.Event;
 import com.synebex.BohraCalendar.model.SimpleDate;
-import com.synebex.BohraCalendar.utils.CalendarUtils;
 import com.synebex.BohraCalendar.utils.GregIslamicUtils;
 import com.synebex.BohraCalendar.widgets.BohraCalendarLayout;
 import com.synebex.BohraCalendar.widgets.BohraWeekLayout;
@@ -31,7 +29,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class CalendarScreensTest extends AppTest {
 	private Calendar today;
@@ -86,15 +83,6 @@ public class CalendarScreensTest extends AppTest {
 						: Calendar.SUNDAY);
 	}
 
-	private static Day day(Calendar c) {
-		return new Day(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR), c.get(Calendar.MONTH));
-	}
-
-	private static void addEvent(String name, Calendar c, int type) {
-		CalendarUtils.addEvents(RuntimeEnvironment.getApplication(), name, day(c), day(c), type,
-				0, 0, Event.RECURSION_TYPE_NONE);
-	}
-
 	private BohraCalendarLayout monthGrid() {
 		return (BohraCalendarLayout) screen().findViewById(R.id.calendar);
 	}
@@ -110,20 +98,6 @@ public class CalendarScreensTest extends AppTest {
 			titles.add(((Event) adapter.getItem(i)).getTitle());
 		}
 		return titles;
-	}
-
-	/** The month grid's cell for the day, clicked. */
-	private View clickInGrid(Calendar c) {
-		GridView grid = (GridView) monthGrid().getMainView().getChildAt(1);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (((Day) grid.getItemAtPosition(i)).isEqual(day(c))) {
-				View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
-				grid.performItemClick(cell, i, 0);
-				idle();
-				return cell;
-			}
-		}
-		throw new AssertionError("not in the grid: " + c.getTime());
 	}
 
 	private int column(Calendar c) {

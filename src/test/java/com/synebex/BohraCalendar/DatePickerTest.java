@@ -1,0 +1,73 @@
+package com.synebex.BohraCalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.synebex.BohraCalendar.model.Event;
+import com.synebex.BohraCalendar.model.SimpleDate;
+import com.synebex.BohraCalendar.utils.GregIslamicUtils;
+import com.synebex.BohraCalendar.widgets.HijriCalendarAdapter;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Test;
+
+public class DatePickerTest extends AppTest {
+
+	private static SimpleDate hijri(Calendar c) {
+		return GregIslamicUtils.GregToIslamic(new SimpleDate(c.get(Calendar.YEAR),
+				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
+	}
+
+	/** A day of this month other than today. */
+	private static Calendar otherDay() {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+		return c;
+	}
+
+	@Test
+	public void gregorianPickerHandsTheChosenDayBackAndCancelKeepsTheForm() {
+		startApp();
+		click(R.id.btnAddEvent);
+		click(R.id.linearDate);
+		Calendar today = Calendar.getInstance();
+		assertEquals("Select Date", text(R.id.textFragmentTitle));
+		assertEquals(new SimpleDateFormat("MMMM").format(today.getTime()), text(R.id.tvMonthName));
+		assertEquals("" + today.get(Calendar.YEAR), text(R.id.tvCalendarYear));
+		Calendar picked = otherDay();
+		clickInGrid(picked);
+		click(R.id.linDone);
+		assertEquals("Add Event", text(R.id.textFragmentTitle));
+		String shown = new SimpleDateFormat("yyyy-MM-dd").format(picked.getTime());
+		assertEquals(shown, text(R.id.tvDateSelected));
+
+		click(R.id.linearDate);
+		clickInGrid(today);
+		click(R.id.linCancel);
+		assertEquals("Add Event", text(R.id.textFragmentTitle));
+		assertEquals(shown, text(R.id.tvDateSelected));
+	}
+
+	@Test
+	public void hijriPickerShowsHijriMonthsAndHandsBackTheCellsDay() {
+		startApp();
+		click(R.id.btnAddEvent);
+		((Spinner) screen().findViewById(R.id.spinnerCalendarType)).setSelection(1);
+		idle();
+		click(R.id.linearDate);
+		SimpleDate today = hijri(Calendar.getInstance());
+		assertEquals(HijriCalendarAdapter.islamicMonths[today.getMonth() - 1],
+				text(R.id.tvMonthName));
+		assertEquals(today.getYear() + "H", text(R.id.tvCalendarYear));
+		Calendar picked = Calendar.getInstance();
+		picked.add(Calendar.DAY_OF_MONTH, today.getDay() == 1 ? 1 : -1);
+		clickInGrid(picked);
+		click(R.id.linDone);
+		assertEquals(Event.getHijriDate(hijri(picked)), text(R.id.tvDateSelected));
+		assertTrue(text(R.id.tvDateSelected).endsWith("H"));
+	}
+}

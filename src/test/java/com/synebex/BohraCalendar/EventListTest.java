@@ -1,0 +1,141 @@
+package com.synebex.BohraCalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synebex.BohraCalendar.model.Event;
+import com.synebex.BohraCalendar.utils.CalendarUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class EventListTest extends AppTest {
+
+	private ListView list() {
+		return (ListView) screen().findViewById(R.id.section_list_view);
+	}
+
+	/** Each row: a header's first line, or an event's title. */
+	private List<String> rows() {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list().getCount(); i++) {
+			Object row = list().getItemAtPosition(i);
+			rows.add(row instanceof Event ? ((Event) row).getTitle() : ((String) row).split(
+					"\n")[0]);
+		}
+		return rows;
+	}
+
+	private void openList() {
+		startApp();
+		click(R.id.calendar_menu);
+		click(R.id.mainmenu_events);
+	}
+
+	private String actionModeTitle() {
+		int id = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
+		return ((TextView) activity.getWindow().getDecorView().findViewById(id)).getText()
+				.toString();
+	}
+
+	@Test
+	public void withoutEventsTheNoEventsTextShowsUntilOneIsAddedFromTheList() {
+		openList();
+		assertEquals(View.VISIBLE, screen().findViewById(R.id.underDevelopment).getVisibility());
+		assertEquals(0, list().getCount());
+		click(R.id.addEvent);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()),
+				text(R.id.tvDateSelected));
+		((EditText) screen().findViewById(R.id.etEventName)).setText("Majlis");
+		click(R.id.linDone);
+		assertEquals("Events", text(R.id.textFragmentTitle));
+		assertEquals(View.GONE, screen().findViewById(R.id.underDevelopment).getVisibility());
+		assertEquals(List.of("Majlis"), rows().subList(1, 2));
+	}
+
+	@Test
+	public void listsEventsByStartUnderDateHeadersAndTodayScrollsToToday() {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		addEvent("Tomorrow", day, Event.COLOR_FAMILY);
+		day.add(Calendar.DAY_OF_MONTH, -2);
+		addEvent("Yesterday", day, Event.COLOR_OTHERS);
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		addEvent("Tomorrow too", day, Event.COLOR_ISLAM);
+		Calendar weeksAgo = Calendar.getInstance();
+		weeksAgo.add(Calendar.DAY_OF_MONTH, -7 * 30 - 3);
+		CalendarUtils.addEvents(RuntimeEnvironment.getApplication(), "Class", day(weeksAgo),
+				day(weeksAgo), Event.COLOR_PERSONAL, 0, 0, Event.RECURSION_TYPE_WEEKLY);
+		CalendarUtils.deleteLocalEventRefById(RuntimeEnvironment.getApplication(),
+				addEvent("Gone", day, Event.COLOR_ISLAM));
+		openList();
+
+		List<String> rows = rows();
+		assertEquals(2 * 260 + 2 + 3, rows.size());
+		int yesterday = rows.indexOf("Yesterday");
+		assertEquals(new Event(-1, 0, day.getTimeInMillis() - 2 * 86400000L).section.split("\n")[0],
+				rows.get(yesterday - 1));
+		assertEquals(List.of("Tomorrow", "Tomorrow too"), rows.subList(yesterday + 2,
+				yesterday + 4));
+		assertEquals(View.GONE, screen().findViewById(R.id.underDevelopment).getVisibility());
+
+		list().setSelection(0);
+		idle();
+		click(R.id.btn_today);
+		// the first event from today on is Tomorrow: the list starts at its header
+		assertEquals(yesterday + 1, list().getFirstVisiblePosition());
+	}
+
+	@Test
+	public void tappingAnEventOpensItForEditingAndTheListShowsTheEdit() {
+		addEvent("Urs", Calendar.getInstance(), Event.COLOR_ISLAM);
+		openList();
+		list().performItemClick(list().getChildAt(1), 1, 0);
+		idle();
+		assertEquals("Edit Event", text(R.id.textFragmentTitle));
+		assertEquals("Urs", text(R.id.etEventName));
+		((EditText) screen().findViewById(R.id.etEventName)).setText("Urs Mubarak");
+		click(R.id.linDone);
+		assertEquals("Events", text(R.id.textFragmentTitle));
+		assertEquals(List.of("Urs Mubarak"), rows().subList(1, 2));
+	}
+
+	@Test
+	public void longPressSelectsEventsAndDeleteRemovesTheirSeries() {
+		Calendar day = Calendar.getInstance();
+		addEvent("One", day, Event.COLOR_FAMILY);
+		addEvent("Two", day, Event.COLOR_FRIENDS);
+		addEvent("Three", day, Event.COLOR_ISLAM);
+		CalendarUtils.addEvents(RuntimeEnvironment.getApplication(), "Weekly", day(day),
+				day(day), Event.COLOR_OTHERS, 0, 0, Event.RECURSION_TYPE_WEEKLY);
+		openList();
+		List<String> rows = rows();
+		int one = rows.indexOf("One");
+		list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(one), one,
+				0);
+		idle();
+		assertEquals("1 Event Selected", actionModeTitle());
+		int three = rows.indexOf("Three");
+		list().performItemClick(list().getChildAt(three), three, 0);
+		idle();
+		assertEquals("2 Event Selected", actionModeTitle());
+		activity.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+		idle();
+
+		assertTrue(rows().contains("Two"));
+		assertTrue(!rows().contains("One") && !rows().contains("Three"));
+		assertEquals(261, CalendarUtils.readLocalEvents(activity).size());
+		assertEquals(263, CalendarUtils.readAllLocalEvents(activity).size());
+	}
+}
