@@ -9,6 +9,7 @@ import android.util.Log;
 import com.synebex.BohraCalendar.model.Day;
 import com.synebex.BohraCalendar.model.Event;
 import com.synebex.BohraCalendar.model.SimpleDate;
+import com.synebex.BohraCalendar.reminderutils.ReminderManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -349,7 +350,7 @@ public class CalendarUtils {
 	
 
 	private static void addReminder(long eventId, Context context, long _rmdTime) {
-	
+		new ReminderManager(context).setReminder(eventId, _rmdTime);
 	}
 
 	public static long getTimeFromRemiderType(int reminderType) {
