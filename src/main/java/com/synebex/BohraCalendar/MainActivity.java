@@ -317,9 +317,12 @@ public class MainActivity extends FragmentActivity implements AppScreenManager,
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
-		// REQ_AUTH is also used by startResolutionForResult, so resolution results arrive here
-		// too. Any other request or result only shows a toast.
-		if (requestCode == REQ_AUTH && resultCode == Activity.RESULT_OK) {
+		// A fragment's request (support-v4 keeps its index in the high bits) goes to that
+		// fragment. REQ_AUTH is also used by startResolutionForResult, so resolution results
+		// arrive here too. Any other request or result only shows a toast.
+		if ((requestCode >> 16) != 0) {
+			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == REQ_AUTH && resultCode == Activity.RESULT_OK) {
 			SharedPreferences.Editor editor = mPreferences.edit();
 			editor.putString("selected_account_preference",
 					data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));

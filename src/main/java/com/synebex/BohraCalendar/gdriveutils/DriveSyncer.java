@@ -346,9 +346,13 @@ public class DriveSyncer {
 				// token could be null sometimes when syncing in background
 				credential.getToken();
 
+				// The "drive_root_url" setting points the client at another Drive server.
 				mService = new Drive.Builder(AndroidHttp
 						.newCompatibleTransport(), new GsonFactory(),
-						credential).setApplicationName("Bohra Calendar").build();
+						credential).setRootUrl(PreferenceManager
+						.getDefaultSharedPreferences(mContext).getString(
+								"drive_root_url", Drive.DEFAULT_ROOT_URL))
+						.setApplicationName("Bohra Calendar").build();
 			} catch (Exception e) {
 				if (IConstants._DEBUG == true) {
 					Log.e(TAG, "Failed to get token");
