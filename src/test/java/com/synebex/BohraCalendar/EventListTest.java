@@ -84,7 +84,9 @@ public class EventListTest extends AppTest {
 		List<String> rows = rows();
 		assertEquals(2 * 260 + 2 + 3, rows.size());
 		int yesterday = rows.indexOf("Yesterday");
-		assertEquals(new Event(-1, 0, day.getTimeInMillis() - 2 * 86400000L).section.split("\n")[0],
+		Calendar before = Calendar.getInstance();
+		before.add(Calendar.DAY_OF_MONTH, -1);
+		assertEquals(new Event(-1, 0, before.getTimeInMillis()).section.split("\n")[0],
 				rows.get(yesterday - 1));
 		assertEquals(List.of("Tomorrow", "Tomorrow too"), rows.subList(yesterday + 2,
 				yesterday + 4));

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 
 public class SyncTest extends AppTest {
 	private final Account account = new Account("user@gmail.com", "com.google");
@@ -137,6 +138,8 @@ public class SyncTest extends AppTest {
 		Calendar today = Calendar.getInstance();
 		addEvent("Urs", today, Event.COLOR_ISLAM);
 		addEvent("Milad", today, Event.COLOR_FAMILY);
+		startApp();
+		assertTrue(ShadowContentResolver.getStatus(account, MainActivity.PROVIDER).syncRequests > 0);
 		sync(account);
 
 		Drive other = otherDevice();
