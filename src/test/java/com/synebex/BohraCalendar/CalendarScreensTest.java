@@ -184,8 +184,18 @@ public class CalendarScreensTest extends AppTest {
 		}
 	}
 
+	private void assertHeader(String month, Object year) {
+		assertEquals(month, text(R.id.tvMonthName));
+		assertEquals("" + year, text(R.id.tvCalendarYear));
+	}
+
+	private SimpleDate hijri(Calendar c) {
+		return GregIslamicUtils.GregToIslamic(new SimpleDate(c.get(Calendar.YEAR),
+				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
+	}
+
 	@Test
-	public void movesByMonthAndWeekAreFollowedByTheMonthNameAndTodayComesBack() {
+	public void movesByMonthAndWeekAreFollowedByTheMonthAndYearAndTodayComesBack() {
 		startApp();
 		click(R.id.lin_expand);
 		monthGrid().getMainView().nextMonth();
@@ -199,6 +209,12 @@ public class CalendarScreensTest extends AppTest {
 		idle();
 		month.add(Calendar.MONTH, -2);
 		assertEquals(new SimpleDateFormat("MMMM").format(month.getTime()), text(R.id.tvMonthName));
+		for (int i = 0; i < 12; i++) {
+			monthGrid().getMainView().previousMonth();
+		}
+		idle();
+		month.add(Calendar.MONTH, -12);
+		assertHeader(new SimpleDateFormat("MMMM").format(month.getTime()), month.get(Calendar.YEAR));
 		clickInGrid(month);
 		assertShowsDay(month);
 
@@ -209,11 +225,34 @@ public class CalendarScreensTest extends AppTest {
 		Calendar week = (Calendar) month.clone();
 		week.add(Calendar.DAY_OF_MONTH, 35);
 		assertEquals(new SimpleDateFormat("MMMM").format(week.getTime()), text(R.id.tvMonthName));
+		for (int i = 0; i < 53; i++) {
+			weekStrip().getMainView().nextWeek();
+		}
+		week.add(Calendar.DAY_OF_MONTH, 53 * 7);
+		assertHeader(new SimpleDateFormat("MMMM").format(week.getTime()), week.get(Calendar.YEAR));
 
 		click(R.id.btnToday);
 		assertShowsDay(today);
 		assertTrue(day(today).isEqual(weekStrip().getMainView().getSelectedDay()));
 		assertTrue(day(today).isEqual(monthGrid().getMainView().getSelectedDay()));
+
+		click(R.id.calendar_menu);
+		click(R.id.mainmenu_hijri);
+		click(R.id.lin_expand);
+		for (int i = 0; i < 12; i++) {
+			monthGrid().getMainView().nextMonth();
+		}
+		idle();
+		assertHeader(HijriCalendarAdapter.islamicMonths[hijri(today).getMonth() - 1],
+				(hijri(today).getYear() + 1) + "H");
+		click(R.id.lin_expand);
+		for (int i = 0; i < 51; i++) {
+			weekStrip().getMainView().nextWeek();
+		}
+		week = (Calendar) today.clone();
+		week.add(Calendar.DAY_OF_MONTH, 51 * 7);
+		assertHeader(HijriCalendarAdapter.islamicMonths[hijri(week).getMonth() - 1],
+				hijri(week).getYear() + "H");
 	}
 
 	@Test
@@ -222,9 +261,7 @@ public class CalendarScreensTest extends AppTest {
 		startApp();
 		click(R.id.calendar_menu);
 		click(R.id.mainmenu_hijri);
-		SimpleDate hijri = GregIslamicUtils.GregToIslamic(new SimpleDate(
-				today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
-				today.get(Calendar.DAY_OF_MONTH)));
+		SimpleDate hijri = hijri(today);
 		assertEquals("Hijri Calendar", text(R.id.textFragmentTitle));
 		assertEquals(String.format("%02d", hijri.getDay()), text(R.id.tvTodayDate));
 		assertEquals(HijriCalendarAdapter.islamicMonths[hijri.getMonth() - 1],
@@ -236,9 +273,7 @@ public class CalendarScreensTest extends AppTest {
 
 		click(R.id.lin_expand);
 		View cell = clickInGrid(other);
-		SimpleDate hijriOther = GregIslamicUtils.GregToIslamic(new SimpleDate(
-				other.get(Calendar.YEAR), other.get(Calendar.MONTH) + 1,
-				other.get(Calendar.DAY_OF_MONTH)));
+		SimpleDate hijriOther = hijri(other);
 		assertEquals("" + hijriOther.getDay(),
 				((android.widget.TextView) cell.findViewById(R.id.textView1)).getText());
 		assertEquals(String.format("%02d", hijriOther.getDay()), text(R.id.tvTodayDate));

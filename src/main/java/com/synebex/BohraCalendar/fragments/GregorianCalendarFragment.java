@@ -491,6 +491,7 @@ public class GregorianCalendarFragment extends Fragment implements View.OnClickL
 			SimpleDate date) {
 
 		tvMonth.setText(monthName);
+		tvYear.setText(calendar.get(Calendar.YEAR) + "");
 
 	}
 
@@ -523,6 +524,7 @@ public class GregorianCalendarFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onMonthChange(String monthName, String year) {
 		tvMonth.setText(monthName);
+		tvYear.setText(year);
 	}
 
 }

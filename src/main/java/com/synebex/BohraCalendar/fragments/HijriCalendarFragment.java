@@ -472,6 +472,7 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 		if (hijriToday.getMonth() - 1 >= 0)
 			x = hijriToday.getMonth() - 1;
 		tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(x % 12)]);
+		tvYear.setText(hijriToday.getYear() + "H");
 
 	}
 
@@ -496,6 +497,7 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onMonthChange(String monthName, String year) {
 		tvMonth.setText(monthName);
+		tvYear.setText(year);
 	}
 
 }
