@@ -165,37 +165,54 @@ public class ReminderTest extends AppTest {
 		assertTrue(posted().isEmpty());
 	}
 
-	/** Adds an event on today's screen, alerting on the day at 09:00, two seconds from now. */
-	private ScheduledAlarm addEventAlertingIn2Seconds(String name) {
-		setLocalTime(8, 59, 0);
-		startApp();
+	/**
+	 * Adds an event on today's screen, alerting on the day at 09:00, this many seconds from now,
+	 * and returns the latest one-off alarm.
+	 */
+	private ScheduledAlarm addEventAlertingIn(String name, int seconds) {
 		click(R.id.btnAddEvent);
 		((EditText) screen().findViewById(R.id.etEventName)).setText(name);
 		((Spinner) screen().findViewById(R.id.spinnerEventAlert)).setSelection(1);
 		idle();
-		setLocalTime(8, 59, 58);
+		setLocalTime(8, 59, 60 - seconds);
 		click(R.id.linDone);
+		ScheduledAlarm latest = null;
 		for (ScheduledAlarm alarm : scheduledAlarms()) {
-			if (alarm.getIntervalMs() == 0) {
-				return alarm;
+			if (alarm.getIntervalMs() == 0
+					&& (latest == null || alarm.getTriggerAtMs() > latest.getTriggerAtMs())) {
+				latest = alarm;
 			}
 		}
-		throw new AssertionError("no reminder alarm");
+		if (latest == null) {
+			throw new AssertionError("no reminder alarm");
+		}
+		return latest;
+	}
+
+	private void startAt0859() {
+		setLocalTime(8, 59, 0);
+		startApp();
 	}
 
 	@Test
-	public void anEventsOwnReminderPostsItsNameWhenItsAlarmFires() throws Exception {
-		ScheduledAlarm alarm = addEventAlertingIn2Seconds("Urs");
+	public void eachEventsOwnReminderPostsItsNameWhenItsAlarmFires() throws Exception {
+		startAt0859();
+		ScheduledAlarm urs = addEventAlertingIn("Urs", 2);
+		ScheduledAlarm sabaq = addEventAlertingIn("Sabaq", 3);
 		Thread.sleep(2100);
-		fire(alarm);
+		fire(urs);
 		assertEquals(1, posted().size());
 		assertEquals("Bohra Calendar App", shadowOf(posted().get(0)).getContentTitle());
 		assertEquals("Urs", shadowOf(posted().get(0)).getContentText());
+		Thread.sleep(1000);
+		fire(sabaq);
+		assertEquals("Sabaq", shadowOf(posted().get(0)).getContentText());
 	}
 
 	@Test
 	public void theReminderOfADeletedEventPostsNothing() throws Exception {
-		ScheduledAlarm alarm = addEventAlertingIn2Seconds("Urs");
+		startAt0859();
+		ScheduledAlarm alarm = addEventAlertingIn("Urs", 2);
 		CalendarUtils.deleteLocalEventRefById(context(), CalendarUtils.readLocalEvents(context())
 				.get(0).getRefernceId());
 		Thread.sleep(2100);

@@ -24,8 +24,8 @@ public class ReminderManager {
         Intent i = new Intent(mContext, OnAlarmReceiver.class);
         i.putExtra("_id", taskId);
         i.putExtra("_time", when);
-        PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, i,
-                PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getBroadcast(mContext, (int) taskId, i,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         mAlarmManager.set(AlarmManager.RTC_WAKEUP, when, pi);
     }
 }
