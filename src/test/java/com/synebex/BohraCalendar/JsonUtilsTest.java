@@ -80,14 +80,18 @@ public class JsonUtilsTest extends AppTest {
 		JSONArray array = json.createJsonFromDataBase();
 		int urs = array.getJSONObject(0).getString("event").equals("Urs") ? 0 : 1;
 		JSONObject ursJson = array.getJSONObject(urs);
-		long miladStart = array.getJSONObject(1 - urs).getLong("start");
+		JSONObject miladJson = array.getJSONObject(1 - urs);
+		long miladStart = miladJson.getLong("start");
+		// Milad, deleted here since the upload, was changed on the other device
+		CalendarUtils.deleteLocalEventRefById(context, miladJson.getString("referenceid"));
+		miladJson.put("color", Event.COLOR_PERSONAL);
 		ursJson.put("color", Event.COLOR_OTHERS).put("start", start.getTimeInMillis() + 60000);
 		array.put(remote(ursJson, "Niyaz", "otherdevice_7"));
 		array.put(remote(ursJson, "Gone", "otherdevice_8").put("deleted", 1));
 		json.writeEventIntoDataBase(array.toString());
 
 		long ursStart = ursJson.getLong("start");
-		assertEquals(List.of("Milad/" + Event.COLOR_FAMILY + "/" + miladStart + "/0", "Niyaz/"
+		assertEquals(List.of("Milad/" + Event.COLOR_PERSONAL + "/" + miladStart + "/1", "Niyaz/"
 				+ Event.COLOR_OTHERS + "/" + ursStart + "/0", "Urs/" + Event.COLOR_OTHERS + "/"
 				+ ursStart + "/0"), stored());
 	}

@@ -173,6 +173,28 @@ public class SyncTest extends AppTest {
 		assertEquals(1, other.files().list().execute().getItems().size());
 		assertEquals(List.of("Milad Mubarak", "Niyaz", "Urs"), names(new JSONArray(download(
 				other, other.files().get(file.getId()).execute()))));
+
+		// the other device deletes Urs and rebuilds Niyaz as a yearly series
+		remote = new JSONArray(download(other, other.files().get(file.getId()).execute()));
+		for (int i = 0; i < remote.length(); i++) {
+			JSONObject event = remote.getJSONObject(i);
+			if (List.of("Urs", "Niyaz").contains(event.getString("event"))) {
+				event.put("deleted", 1);
+			}
+		}
+		for (int year = 0; year < 2; year++) {
+			remote.put(new JSONObject(niyaz.toString()).put("unique_id", "otherdevice_" + (3 + year))
+					.put("referenceid", "otherdevice_3").put("recursiontype", 3)
+					.put("start", today.getTimeInMillis() + year * 365L * 86400000L));
+		}
+		other.files().update(file.getId(), file,
+				new ByteArrayContent("text/plain", remote.toString().getBytes("UTF-8")))
+				.execute();
+
+		sync(account);
+		assertEquals(List.of("Milad Mubarak", "Niyaz", "Niyaz"), localNames());
+		assertEquals(List.of("Milad Mubarak", "Niyaz", "Niyaz"), names(new JSONArray(download(
+				other, other.files().get(file.getId()).execute()))));
 	}
 
 	@Test

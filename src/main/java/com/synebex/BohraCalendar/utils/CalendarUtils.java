@@ -337,6 +337,9 @@ public class CalendarUtils {
 		values.put("remindertype", event.getReminderType());
 		values.put("calendartype", event.getCalendarType());
 		values.put("referenceid", event.getRefernceId());
+		// A copy flagged deleted marks the stored event deleted; any other leaves its flag.
+		if (event.getDeleted() == 1)
+			values.put("deleted", 1);
 		
 		// Matches on unique_id, so only this single occurrence is updated.
 		int rowNoEffected = context.getContentResolver().update(CalendarProvider.CONTENT_URI,
