@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.synebex.BohraCalendar.model.Day;
 import com.synebex.BohraCalendar.model.Event;
+import com.synebex.BohraCalendar.model.SimpleDate;
 import com.synebex.BohraCalendar.utils.CalendarUtils;
+import com.synebex.BohraCalendar.utils.GregIslamicUtils;
 import com.synebex.BohraCalendar.widgets.BohraCalendarLayout;
 
 import java.time.Duration;
@@ -64,6 +66,11 @@ public abstract class AppTest {
 		View view = screen() == null ? null : screen().findViewById(id);
 		(view != null ? view : activity.findViewById(id)).performClick();
 		idle();
+	}
+
+	protected static SimpleDate hijri(Calendar c) {
+		return GregIslamicUtils.GregToIslamic(new SimpleDate(c.get(Calendar.YEAR),
+				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
 	}
 
 	protected static Day day(Calendar c) {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.synebex.BohraCalendar.model.Day;
 import com.synebex.BohraCalendar.model.Event;
 import com.synebex.BohraCalendar.model.SimpleDate;
-import com.synebex.BohraCalendar.utils.GregIslamicUtils;
 import com.synebex.BohraCalendar.widgets.BohraCalendarLayout;
 import com.synebex.BohraCalendar.widgets.BohraWeekLayout;
 import com.synebex.BohraCalendar.widgets.HijriCalendarAdapter;
@@ -187,11 +186,6 @@ public class CalendarScreensTest extends AppTest {
 	private void assertHeader(String month, Object year) {
 		assertEquals(month, text(R.id.tvMonthName));
 		assertEquals("" + year, text(R.id.tvCalendarYear));
-	}
-
-	private SimpleDate hijri(Calendar c) {
-		return GregIslamicUtils.GregToIslamic(new SimpleDate(c.get(Calendar.YEAR),
-				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
 	}
 
 	@Test

@@ -46,11 +46,6 @@ public class CalendarUtilsTest extends AppTest {
 		return starts;
 	}
 
-	private static SimpleDate hijri(Calendar c) {
-		return GregIslamicUtils.GregToIslamic(new SimpleDate(c.get(Calendar.YEAR),
-				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
-	}
-
 	@Test
 	public void eachRecurrenceStoresItsOccurrencesAt0900() {
 		List<Calendar> weekly = starts(CalendarUtils.addEvents(context, "W", start, start, 0, 0,
@@ -73,6 +68,41 @@ public class CalendarUtilsTest extends AppTest {
 		assertEquals(20, yearly.size());
 		assertEquals(2044, yearly.get(19).get(Calendar.YEAR));
 		assertEquals(9, yearly.get(19).get(Calendar.HOUR_OF_DAY));
+	}
+
+	@Test
+	public void seriesKeepTheirDayAfterAShorterMonth() {
+		Day lastOfDecember = new Day(31, 2026, Calendar.DECEMBER);
+		List<Calendar> monthly = starts(CalendarUtils.addEvents(context, "M", lastOfDecember,
+				lastOfDecember, 0, 0, 0, Event.RECURSION_TYPE_MONTHLY));
+		for (int i = 0; i < monthly.size(); i++) {
+			Calendar c = monthly.get(i);
+			assertEquals((Calendar.DECEMBER + i) % 12, c.get(Calendar.MONTH));
+			assertEquals(Math.min(31, c.getActualMaximum(Calendar.DAY_OF_MONTH)),
+					c.get(Calendar.DAY_OF_MONTH));
+		}
+
+		Day leapDay = new Day(29, 2028, Calendar.FEBRUARY);
+		List<Calendar> yearly = starts(CalendarUtils.addEvents(context, "Y", leapDay, leapDay, 0,
+				0, 0, Event.RECURSION_TYPE_YEARLY));
+		for (int i = 0; i < yearly.size(); i++) {
+			Calendar c = yearly.get(i);
+			assertEquals(2028 + i, c.get(Calendar.YEAR));
+			assertEquals(Calendar.FEBRUARY, c.get(Calendar.MONTH));
+			assertEquals(i % 4 == 0 ? 29 : 28, c.get(Calendar.DAY_OF_MONTH));
+		}
+
+		// 30 Rajab 1448: Shaban and every other month of 29 days get their 29th
+		SimpleDate rajab30 = GregIslamicUtils.IslamicToGreg(new SimpleDate(1448, 7, 30));
+		Day hijriStart = new Day(rajab30.getDay(), rajab30.getYear(), rajab30.getMonth() - 1);
+		List<Calendar> hijriMonthly = starts(CalendarUtils.addEvents(context, "H", hijriStart,
+				hijriStart, 0, 0, 1, Event.RECURSION_TYPE_MONTHLY));
+		for (int i = 0; i < hijriMonthly.size(); i++) {
+			SimpleDate h = hijri(hijriMonthly.get(i));
+			assertEquals((6 + i) % 12 + 1, h.getMonth());
+			assertEquals(1448 + (6 + i) / 12, h.getYear());
+			assertEquals(GregIslamicUtils.getMonthSize(h.getMonth(), h.getYear()), h.getDay());
+		}
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.widget.Spinner;
 
 import com.synebex.BohraCalendar.model.Event;
 import com.synebex.BohraCalendar.model.SimpleDate;
-import com.synebex.BohraCalendar.utils.GregIslamicUtils;
 import com.synebex.BohraCalendar.widgets.HijriCalendarAdapter;
 
 import java.text.SimpleDateFormat;
@@ -16,11 +15,6 @@ import java.util.Calendar;
 import org.junit.Test;
 
 public class DatePickerTest extends AppTest {
-
-	private static SimpleDate hijri(Calendar c) {
-		return GregIslamicUtils.GregToIslamic(new SimpleDate(c.get(Calendar.YEAR),
-				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
-	}
 
 	/** A day of this month other than today. */
 	private static Calendar otherDay() {

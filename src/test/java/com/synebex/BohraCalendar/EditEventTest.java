@@ -70,6 +70,21 @@ public class EditEventTest extends AppTest {
 	}
 
 	@Test
+	public void aDayPickedInTheHijriPickerShowsInHijriForm() {
+		storeUrs();
+		openFromDayList();
+		((Spinner) screen().findViewById(R.id.spinnerCalendarType)).setSelection(1);
+		idle();
+		click(R.id.linearDate);
+		Calendar picked = Calendar.getInstance();
+		picked.add(Calendar.DAY_OF_MONTH, hijri(picked).getDay() == 1 ? 1 : -1);
+		clickInGrid(picked);
+		click(R.id.linDone);
+		assertEquals("Edit Event", text(R.id.textFragmentTitle));
+		assertEquals(Event.getHijriDate(hijri(picked)), text(R.id.tvDateSelected));
+	}
+
+	@Test
 	public void doneWithoutANameChangesNothing() {
 		storeUrs();
 		openFromDayList();

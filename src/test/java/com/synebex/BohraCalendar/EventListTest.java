@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class EventListTest extends AppTest {
 
@@ -113,31 +114,63 @@ public class EventListTest extends AppTest {
 		assertEquals(List.of("Urs Mubarak"), rows().subList(1, 2));
 	}
 
+	/** The row at this position, scrolled into view. */
+	private View row(int position) {
+		list().setSelection(position);
+		idle();
+		return list().getChildAt(position - list().getFirstVisiblePosition());
+	}
+
+	/** Long presses the first event's row, taps the second's, and presses Delete. */
+	private void deleteSelection(String first, String second) {
+		int at = rows().indexOf(first);
+		list().getOnItemLongClickListener().onItemLongClick(list(), row(at), at, 0);
+		idle();
+		assertEquals("1 Event Selected", actionModeTitle());
+		at = rows().indexOf(second);
+		list().performItemClick(row(at), at, 0);
+		idle();
+		assertEquals("2 Event Selected", actionModeTitle());
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		activity.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+		// the list is laid out while a reload still runs in the background
+		idle();
+		background.forEach(Runnable::run);
+		idle();
+	}
+
 	@Test
-	public void longPressSelectsEventsAndDeleteRemovesTheirSeries() {
+	public void longPressSelectsEventsAndDeleteRemovesTheirSeriesInEitherOrder() {
 		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -2);
+		CalendarUtils.addEvents(RuntimeEnvironment.getApplication(), "Weekly", day(day),
+				day(day), Event.COLOR_OTHERS, 0, 0, Event.RECURSION_TYPE_WEEKLY);
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		addEvent("After", day, Event.COLOR_OTHERS);
+		day.add(Calendar.DAY_OF_MONTH, 1);
 		addEvent("One", day, Event.COLOR_FAMILY);
 		addEvent("Two", day, Event.COLOR_FRIENDS);
 		addEvent("Three", day, Event.COLOR_ISLAM);
-		CalendarUtils.addEvents(RuntimeEnvironment.getApplication(), "Weekly", day(day),
-				day(day), Event.COLOR_OTHERS, 0, 0, Event.RECURSION_TYPE_WEEKLY);
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		addEvent("Before", day, Event.COLOR_OTHERS);
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		CalendarUtils.addEvents(RuntimeEnvironment.getApplication(), "Class", day(day),
+				day(day), Event.COLOR_PERSONAL, 0, 0, Event.RECURSION_TYPE_WEEKLY);
 		openList();
-		List<String> rows = rows();
-		int one = rows.indexOf("One");
-		list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(one), one,
-				0);
-		idle();
-		assertEquals("1 Event Selected", actionModeTitle());
-		int three = rows.indexOf("Three");
-		list().performItemClick(list().getChildAt(three), three, 0);
-		idle();
-		assertEquals("2 Event Selected", actionModeTitle());
-		activity.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
-		idle();
-
+		deleteSelection("One", "Three");
 		assertTrue(rows().contains("Two"));
 		assertTrue(!rows().contains("One") && !rows().contains("Three"));
-		assertEquals(261, CalendarUtils.readLocalEvents(activity).size());
-		assertEquals(263, CalendarUtils.readAllLocalEvents(activity).size());
+		assertEquals(523, CalendarUtils.readLocalEvents(activity).size());
+		assertEquals(525, CalendarUtils.readAllLocalEvents(activity).size());
+
+		// a series, then a one-off listed after it
+		deleteSelection("Weekly", "After");
+		assertTrue(!rows().contains("Weekly") && !rows().contains("After"));
+		assertTrue(rows().contains("Before") && rows().contains("Class"));
+
+		// a one-off, then a series listed after it
+		deleteSelection("Before", "Class");
+		assertEquals(List.of("Two"), rows().subList(1, rows().size()));
 	}
 }

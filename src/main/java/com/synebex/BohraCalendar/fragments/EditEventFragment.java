@@ -187,9 +187,9 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 					+ String.format("%02d", startMonth + 1) + "-"
 					+ String.format("%02d", startDay);
 		} else {
-			dateString = startYear + "-"
-					+ String.format("%02d", startMonth + 1) + "-"
-					+ String.format("%02d", startDay);
+			SimpleDate gregToday = new SimpleDate(startYear, startMonth + 1, startDay);
+			SimpleDate hijriToday = GregIslamicUtils.GregToIslamic(gregToday);
+			dateString = Event.getHijriDate(hijriToday);
 		}
 
 		tvSelectedDate.setText(dateString);

@@ -366,9 +366,10 @@ public class EventListFragment extends Fragment {
 
 		int len = listView.getCount();
 		SparseBooleanArray checked = listView.getCheckedItemPositions();
-		// refId keeps only the last delete's result. 1 removes the event locally, and anything
-		// above 1 reloads the whole list.
+		// A delete of 1 row removes the event locally; if any delete removed more, the adapter
+		// is told of the local removals and the whole list is reloaded.
 		int i = 0,refId = 0;
+		boolean reload = false;
 		for (i = 0; i < len; i++) {
 			if (checked.get(i) == true) {
 				try {
@@ -384,14 +385,17 @@ public class EventListFragment extends Fragment {
 							(getActivity(), e.getRefernceId());
 					if(refId==1)
 						listSectionItems.remove(e);
+					else if(refId > 1)
+						reload = true;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 
 			}
 		}
-		if(refId > 1)
+		if(reload)
 		{
+			arrayAdapter.notifyDataSetChanged();
 			new AsyncLoadEvents().execute();
 		}
 		else 

@@ -58,54 +58,45 @@ public class CalendarUtils {
 				modified += 1;
 			}
 		} else if (recursionType == 2) {
-			Calendar temp;
 			for (int i = 0; i < 200; i++) {
-				addEvent(context, eventName, cal, eventType, _reminderType, calendarType, recursionType, deviceId + "_" + id,
+				addEvent(context, eventName, monthsLater(cal, i, calendarType), eventType, _reminderType, calendarType, recursionType, deviceId + "_" + id,
 						modified, deviceId + "_" + modified);
-				// Calendar type 0 steps Gregorian months. Any other type steps by Hijri month
-				// through GregIslamicUtils, so occurrences land on the same Hijri day.
-				if (calendarType == 0) {
-					cal.add(Calendar.MONTH, 1);
-				} else {
-					temp = (Calendar) cal.clone();
-					// SimpleDate months are 1-based and Calendar months 0-based, hence the +1 here
-					// and the -1 when setting cal back.
-					SimpleDate simpDate = new SimpleDate(temp.get(Calendar.YEAR), temp.get(Calendar.MONTH) + 1, temp.get(Calendar.DAY_OF_MONTH));
-					simpDate = GregIslamicUtils.GregToIslamic(simpDate);
-					simpDate._month += 1;
-					// Hijri month 12 wraps to month 1 of the next Hijri year.
-					if (simpDate._month > 12) {
-						simpDate._month = 1;
-						simpDate._year += 1;
-					}
-					simpDate = GregIslamicUtils.IslamicToGreg(simpDate);
-					// cal.set resets the alert time to 09:00, because the converted date carries
-					// no time of day.
-					cal.set(simpDate.getYear(), simpDate.getMonth() - 1, simpDate.getDay(), _ALERT_TIME_HH, _ALERT_TIME_MM, 0);
-				}
 				modified += 1;
 			}
 		} else if (recursionType == 3) {
-			Calendar temp;
 			for (int i = 0; i < 20; i++) {
-				addEvent(context, eventName, cal, eventType, _reminderType, calendarType, recursionType, deviceId + "_" + id,
+				addEvent(context, eventName, monthsLater(cal, 12 * i, calendarType), eventType, _reminderType, calendarType, recursionType, deviceId + "_" + id,
 						modified, deviceId + "_" + modified);
-				if (calendarType == 0) {
-					cal.add(Calendar.YEAR, 1);
-				} else {
-					temp = (Calendar) cal.clone();
-					SimpleDate simpDate = new SimpleDate(temp.get(Calendar.YEAR), temp.get(Calendar.MONTH) + 1, temp.get(Calendar.DAY_OF_MONTH));
-					simpDate = GregIslamicUtils.GregToIslamic(simpDate);
-					simpDate._year += 1;
-					simpDate = GregIslamicUtils.IslamicToGreg(simpDate);
-					cal.set(simpDate.getYear(), simpDate.getMonth() - 1, simpDate.getDay(), _ALERT_TIME_HH, _ALERT_TIME_MM, 0);
-				}
 				modified += 1;
 			}
 		}
 		// Returns the shared reference id, which callers use to update or soft-delete the whole
 		// series.
 		return deviceId + "_" + id;
+	}
+
+	/**
+	 * The occurrence this many months after first, at 09:00: on first's day, or on the month's
+	 * last day where that month is shorter. Calendar type 0 counts Gregorian months; any other
+	 * type counts Hijri months from first's Hijri date through GregIslamicUtils.
+	 */
+	private static Calendar monthsLater(Calendar first, int months, int calendarType) {
+		Calendar cal = (Calendar) first.clone();
+		if (calendarType == 0) {
+			cal.add(Calendar.MONTH, months);
+		} else {
+			// SimpleDate months are 1-based and Calendar months 0-based, hence the +1 here and the
+			// -1 when setting cal.
+			SimpleDate simpDate = new SimpleDate(first.get(Calendar.YEAR), first.get(Calendar.MONTH) + 1, first.get(Calendar.DAY_OF_MONTH));
+			simpDate = GregIslamicUtils.GregToIslamic(simpDate);
+			int month = simpDate._month - 1 + months;
+			simpDate._year += month / 12;
+			simpDate._month = month % 12 + 1;
+			simpDate._day = Math.min(simpDate._day, GregIslamicUtils.getMonthSize(simpDate._month, simpDate._year));
+			simpDate = GregIslamicUtils.IslamicToGreg(simpDate);
+			cal.set(simpDate.getYear(), simpDate.getMonth() - 1, simpDate.getDay(), _ALERT_TIME_HH, _ALERT_TIME_MM, 0);
+		}
+		return cal;
 	}
 
 	public static Uri addEvent(Context context, String eventName, Calendar cal,
