@@ -1,8 +1,11 @@
 package com.synebex.BohraCalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -15,9 +18,13 @@ import com.synebex.BohraCalendar.utils.GregIslamicUtils;
 import com.synebex.BohraCalendar.widgets.BohraWeekLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddEventTest extends AppTest {
@@ -76,6 +83,30 @@ public class AddEventTest extends AppTest {
 		View marker = ((BohraWeekLayout) screen().findViewById(R.id.calendarWeek)).getMainView()
 				.findViewById(markers[today.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY]);
 		assertEquals(View.VISIBLE, marker.findViewById(R.id.markerIslam).getVisibility());
+	}
+
+	@Test
+	public void turningTheDeviceWhileSavingClosesTheDialogAndTheNewScreenShowsTheEvent() {
+		startApp();
+		click(R.id.btnAddEvent);
+		((EditText) screen().findViewById(R.id.etEventName)).setText("Urs");
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		click(R.id.linDone);
+		Dialog saving = ShadowDialog.getLatestDialog();
+		assertTrue(saving.isShowing());
+		// the event is stored, and the device turns before the screens are told
+		background.forEach(Runnable::run);
+		background.clear();
+		rotate();
+		assertFalse(saving.isShowing());
+		idle();
+		background.forEach(Runnable::run);
+		idle();
+		assertEquals(1, rows().getCount());
+		assertEquals("Gregorian Calendar", text(R.id.textFragmentTitle));
+		assertEquals("Urs", ((Event) ((android.widget.ListView) screen().findViewById(
+				R.id.listEvents)).getAdapter().getItem(0)).getTitle());
 	}
 
 	@Test

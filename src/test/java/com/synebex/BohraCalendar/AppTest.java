@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected MainActivity activity;
+	private ActivityController<MainActivity> app;
 
 	@Before
 	public void setUpDevice() {
@@ -46,9 +48,15 @@ public abstract class AppTest {
 
 	/** Starts the app as the launcher does. */
 	protected MainActivity startApp() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = app.get();
 		idle();
 		return activity;
+	}
+
+	/** Turns the device, so that Android builds the app's window anew. */
+	protected void rotate() {
+		activity = app.recreate().get();
 	}
 
 	protected static void idle() {
@@ -81,6 +89,14 @@ public abstract class AppTest {
 	protected static String addEvent(String name, Calendar c, int type) {
 		return CalendarUtils.addEvents(RuntimeEnvironment.getApplication(), name, day(c), day(c),
 				type, 0, 0, Event.RECURSION_TYPE_NONE);
+	}
+
+	/** Stores an event that came from another device, as the sync does, starting at this time. */
+	protected static void addSyncedEvent(String name, long start, int reminderType) {
+		Event e = new Event(-1, start, start, "otherdevice_" + start, "otherdevice_" + start);
+		e.setName(name);
+		e.setReminderType(reminderType);
+		CalendarUtils.addEvent(RuntimeEnvironment.getApplication(), e);
 	}
 
 	/** Clicks the day's cell in the month grid of the screen on top, and returns the cell. */

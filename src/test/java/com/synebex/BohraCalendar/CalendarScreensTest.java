@@ -28,6 +28,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class CalendarScreensTest extends AppTest {
 	private Calendar today;
@@ -181,6 +182,41 @@ public class CalendarScreensTest extends AppTest {
 			assertEquals(marked ? View.VISIBLE : View.GONE,
 					((android.view.ViewGroup) cellMarkers).getChildAt(type).getVisibility());
 		}
+	}
+
+	@Test
+	public void eventsAtTheFirstAndLastMomentOfADayAreMarkedAndListedOnIt() {
+		Calendar moment = (Calendar) other.clone();
+		moment.set(other.get(Calendar.YEAR), other.get(Calendar.MONTH),
+				other.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		moment.set(Calendar.MILLISECOND, 0);
+		addSyncedEvent("Fajr", moment.getTimeInMillis(), 0);
+		moment.set(Calendar.HOUR_OF_DAY, 23);
+		moment.set(Calendar.MINUTE, 59);
+		moment.set(Calendar.SECOND, 59);
+		moment.set(Calendar.MILLISECOND, 999);
+		addSyncedEvent("Late majlis", moment.getTimeInMillis(), 0);
+		startApp();
+		assertEquals(View.VISIBLE, screen().findViewById(WEEK_MARKERS[column(other)])
+				.getVisibility());
+		weekStrip().getMainView().findViewById(WEEK_CELLS[column(other)]).performClick();
+		idle();
+		assertEquals(List.of("Fajr", "Late majlis"), listed());
+	}
+
+	@Test
+	@Config(qualifiers = "fr-rFR")
+	public void whereWeeksStartOnMondayTheStripStillShowsTheChosenDaysWeekFromSunday() {
+		Calendar wednesday = (Calendar) today.clone();
+		wednesday.set(Calendar.DAY_OF_MONTH, 1);
+		wednesday.add(Calendar.DAY_OF_MONTH, Math.floorMod(Calendar.WEDNESDAY
+				- wednesday.get(Calendar.DAY_OF_WEEK), 7));
+		startApp();
+		click(R.id.lin_expand);
+		clickInGrid(wednesday);
+		click(R.id.lin_expand);
+		assertEquals("" + wednesday.get(Calendar.DAY_OF_MONTH), ((android.widget.TextView)
+				weekStrip().getMainView().findViewById(R.id.tvWeek4)).getText());
 	}
 
 	private void assertHeader(String month, Object year) {

@@ -3,16 +3,20 @@ package com.synebex.BohraCalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
 import android.widget.Spinner;
 
+import com.synebex.BohraCalendar.model.Day;
 import com.synebex.BohraCalendar.model.Event;
 import com.synebex.BohraCalendar.model.SimpleDate;
+import com.synebex.BohraCalendar.widgets.BohraCalendarLayout;
 import com.synebex.BohraCalendar.widgets.HijriCalendarAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class DatePickerTest extends AppTest {
 
@@ -44,6 +48,28 @@ public class DatePickerTest extends AppTest {
 		click(R.id.linCancel);
 		assertEquals("Add Event", text(R.id.textFragmentTitle));
 		assertEquals(shown, text(R.id.tvDateSelected));
+	}
+
+	@Test
+	public void withAKeyboardTheFocusKeepsItsCellWhenTheMonthMovesAwayFromTheDay() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		startApp();
+		click(R.id.lin_expand);
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		clickInGrid(first);
+		click(R.id.btnAddEvent);
+		click(R.id.linearDate);
+		BohraCalendarLayout calendar = (BohraCalendarLayout) screen().findViewById(R.id.calendar);
+		GridView grid = (GridView) calendar.getMainView().getChildAt(1);
+		int cell = grid.getSelectedItemPosition();
+		assertTrue(day(first).isEqual((Day) grid.getItemAtPosition(cell)));
+		calendar.getMainView().nextMonth();
+		idle();
+		Day focused = (Day) grid.getItemAtPosition(cell);
+		click(R.id.linDone);
+		assertEquals(String.format("%d-%02d-%02d", focused.getYear(), focused.getMonth() + 1,
+				focused.getDay()), text(R.id.tvDateSelected));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.synebex.BohraCalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,10 +15,14 @@ import com.synebex.BohraCalendar.utils.CalendarProvider;
 import com.synebex.BohraCalendar.utils.CalendarUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditEventTest extends AppTest {
@@ -67,6 +73,25 @@ public class EditEventTest extends AppTest {
 		assertEquals(0, c.getInt(4));
 		assertEquals("Urs Mubarak", ((Event) ((ListView) screen().findViewById(R.id.listEvents))
 				.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void turningTheDeviceWhileSavingClosesTheDialogAndKeepsTheEdit() {
+		storeUrs();
+		openFromDayList();
+		((EditText) screen().findViewById(R.id.etEventName)).setText("Urs Mubarak");
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		click(R.id.linDone);
+		Dialog saving = ShadowDialog.getLatestDialog();
+		// the edit is stored, and the device turns before the screens are told
+		background.forEach(Runnable::run);
+		rotate();
+		assertFalse(saving.isShowing());
+		idle();
+		Cursor c = rows();
+		c.moveToFirst();
+		assertEquals("Urs Mubarak", c.getString(0));
 	}
 
 	@Test

@@ -101,6 +101,21 @@ public class EventListTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheListWhileItLoadsOpensTheNextScreen() {
+		addEvent("Urs", Calendar.getInstance(), Event.COLOR_ISLAM);
+		startApp();
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		click(R.id.calendar_menu);
+		click(R.id.mainmenu_events);
+		click(R.id.calendar_menu);
+		click(R.id.mainmenu_hijri);
+		background.forEach(Runnable::run);
+		idle();
+		assertEquals("Hijri Calendar", text(R.id.textFragmentTitle));
+	}
+
+	@Test
 	public void tappingAnEventOpensItForEditingAndTheListShowsTheEdit() {
 		addEvent("Urs", Calendar.getInstance(), Event.COLOR_ISLAM);
 		openList();

@@ -137,6 +137,11 @@ public class ReminderTest extends AppTest {
 		store("No reminder", inDays(0), 0);
 		CalendarUtils.deleteLocalEventRefById(context(), CalendarUtils.addEvents(context(),
 				"Deleted", day(inDays(0)), day(inDays(0)), 0, 1, 0, 0));
+		Calendar midnight = inDays(0);
+		midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH),
+				midnight.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		addSyncedEvent("Vigil", midnight.getTimeInMillis(), 1);
 		startApp();
 		fire(dailyAlarm());
 
@@ -145,24 +150,28 @@ public class ReminderTest extends AppTest {
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 		assertEquals("Bohra Calendar", shadowOf(n).getContentTitle());
 		assertEquals("Please take note of Urs on " + format.format(inDays(0).getTime())
+				+ " in Bohra Calendar\nPlease take note of Vigil on "
+				+ format.format(inDays(0).getTime())
 				+ " in Bohra Calendar\nPlease take note of Milad on "
 				+ format.format(inDays(2).getTime()) + " in Bohra Calendar",
 				shadowOf(n).getBigText());
 	}
 
 	@Test
-	public void theDailyAlertPostsNothingAtAnotherTimeOrWithoutEvents() throws Exception {
+	public void aStartAfter0900AlertsFromTomorrowAndALateAlertStillPostsButNotWithoutEvents()
+			throws Exception {
 		setLocalTime(10, 0, 0);
-		store("Urs", inDays(0), 1);
 		startApp();
-		fire(dailyAlarm());
-		assertTrue(posted().isEmpty());
+		Calendar first = Calendar.getInstance();
+		first.setTimeInMillis(dailyAlarm().getTriggerAtMs());
+		assertTrue(day(inDays(1)).isEqual(day(first)));
 
-		setLocalTime(9, 0, 0);
-		CalendarUtils.deleteLocalEventRefById(context(), CalendarUtils.readLocalEvents(context())
-				.get(0).getRefernceId());
+		// delivered an hour late, as Android may deliver a repeating alarm
 		fire(dailyAlarm());
 		assertTrue(posted().isEmpty());
+		store("Urs", inDays(0), 1);
+		fire(dailyAlarm());
+		assertEquals(1, posted().size());
 	}
 
 	/**

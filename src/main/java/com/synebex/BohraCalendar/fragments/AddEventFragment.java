@@ -65,11 +65,21 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 	private int startMonth = c.get(Calendar.MONTH);
 	private int startDay = c.get(Calendar.DAY_OF_MONTH);
 	private Day selectedDay;
+	private ProgressDialog mProgressDialog;
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		EasyTracker.getTracker().sendView("AddEvent");
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The saving dialog belongs to this screen's window, so it goes with the screen.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -340,8 +350,6 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 	 */
 	private class SaveAsync extends AsyncTask<Void, Void, String> {
 
-		ProgressDialog mProgressDialog;
-
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -368,6 +376,10 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
+			}
+			// A screen left while saving is no longer in an activity: nothing to refresh or close.
+			if (getActivity() == null) {
+				return;
 			}
 
 			// Each open screen is looked up by tag and refreshed only if it exists and has the

@@ -67,6 +67,7 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 	private int index = 0;
 	private View _mainmenuButton;
 	private AppScreenManager _screenManager;
+	private ProgressDialog mProgressDialog;
 
 	public static String KEY_EVENT_REF_ID = "event_ref";
 	public static String KEY_POS = "index";
@@ -109,6 +110,15 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 	public void onStart() {
 		super.onStart();
 		EasyTracker.getTracker().sendView("EditEvent");
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The saving dialog belongs to this screen's window, so it goes with the screen.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -174,8 +184,8 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * Updates the stored date. Both branches write the Gregorian yyyy-MM-dd form, e.g. 2013, month
-	 * 0, day 5 gives "2013-01-05".
+	 * Updates the stored date and shows it in the selected calendar: the Gregorian yyyy-MM-dd form,
+	 * e.g. 2013, month 0, day 5 gives "2013-01-05", or its Hijri form.
 	 */
 	public void updateDay(Day selctedDay) {
 		this.selectedDay = selctedDay;
@@ -284,8 +294,13 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 		checkAndDisableDate();
 	}
 
-	// Recurrence types above 5 lock the date, calendar type and alert
+	// Recurrence types above 5 lock the date, calendar type and alert. Without a stored event
+	// there is nothing to save.
 	private void checkAndDisableDate() {
+		if (event == null) {
+			_linDone.setEnabled(false);
+			return;
+		}
 		// The recurrence type is used directly as the spinner position.
 		_spinnerRecurrenceType.setSelection(event.getRecursionType());
 
@@ -433,7 +448,6 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 	 */
 	private class SaveAsync extends AsyncTask<Void, Void, Long> {
 
-		ProgressDialog mProgressDialog;
 		String referenceId = "";
 
 		@Override
@@ -494,6 +508,10 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 			// The dialog may be absent if onPreExecute did not reach show.
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
+			}
+			// A screen left while saving is no longer in an activity: nothing to refresh or close.
+			if (getActivity() == null) {
+				return;
 			}
 
 			// Each screen is refreshed only if it is currently attached under its tag. The

@@ -145,6 +145,7 @@ public class EventListFragment extends Fragment {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		long milis = cal.getTimeInMillis();
 		todayText = cal.get(Calendar.DATE)+"";
@@ -193,6 +194,10 @@ public class EventListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// A screen left while loading is no longer in an activity: nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			loading.setVisibility(View.GONE);
 			arrayAdapter = new EventArrayAdapter(getActivity(),
 					 R.id.textEventName, listSectionItems);
@@ -203,7 +208,7 @@ public class EventListFragment extends Fragment {
 
 			// The empty-state text shows only when there are no events.
 			if (listSectionItems != null && listSectionItems.size() != 0)
-				;
+				underDevelopment.setVisibility(View.GONE);
 			else
 				underDevelopment.setVisibility(View.VISIBLE);
 

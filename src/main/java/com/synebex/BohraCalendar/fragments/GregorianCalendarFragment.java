@@ -121,10 +121,10 @@ public class GregorianCalendarFragment extends Fragment implements View.OnClickL
 		setDayDate(this.selctedDay);
 
 		
-		// This runs after setDayDate, so on creation the header shows the current system month
-		// rather than the selected day's month.
+		// This runs after setDayDate, so on creation the header shows the selected day's month.
 		DateFormat df = new SimpleDateFormat("MMMM");
-		String month = df.format(Calendar.getInstance().getTime());
+		String month = df.format(new GregorianCalendar(selctedDay.getYear(), selctedDay.getMonth(),
+				selctedDay.getDay()).getTime());
 		tvMonth.setText(month);
 
 		rootView.findViewById(R.id.lin_expand).setOnClickListener(this);

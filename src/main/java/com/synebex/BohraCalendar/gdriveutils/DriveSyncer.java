@@ -126,8 +126,11 @@ public class DriveSyncer {
 			BufferedWriter buf;
 			try {
 				buf = new BufferedWriter(new FileWriter(tempFile));
-				buf.write(jsonArray.toString());
-				buf.close();
+				try {
+					buf.write(jsonArray.toString());
+				} finally {
+					buf.close();
+				}
 				createNewFile(tempFile.getAbsolutePath());
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -236,8 +239,11 @@ public class DriveSyncer {
 		try {
 			JSONArray jsonArray = jsonUtils.createJsonFromDataBase();
 			BufferedWriter buf = new BufferedWriter(new FileWriter(tempFile));
-			buf.write(jsonArray.toString());
-			buf.close();
+			try {
+				buf.write(jsonArray.toString());
+			} finally {
+				buf.close();
+			}
 
 			// First retrieve the file from the API.
 			com.google.api.services.drive.model.File file = mService.files()

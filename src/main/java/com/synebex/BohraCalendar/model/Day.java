@@ -97,10 +97,12 @@ public class Day implements Serializable {
 		@Override
 		protected Void doInBackground(Void... params) {
 			Calendar c_start = Calendar.getInstance();
-			c_start.set(getYear(), getMonth(), getDay(), 0, 0);
+			c_start.set(getYear(), getMonth(), getDay(), 0, 0, 0);
+			c_start.set(Calendar.MILLISECOND, 0);
 
 			Calendar c_end = Calendar.getInstance();
-			c_end.set(getYear(), getMonth(), getDay(), 23, 59);
+			c_end.set(getYear(), getMonth(), getDay(), 23, 59, 59);
+			c_end.set(Calendar.MILLISECOND, 999);
 			// Matches events starting between 00:00 and 23:59 of this day that are not flagged
 			// deleted. The projection order fixes the cursor indices used below: 3 is start, 4 is
 			// color, 7 is referenceid, 8 is unique_id.
@@ -124,7 +126,6 @@ public class Day implements Serializable {
 						// yields no event.
 						dtStart = Long.parseLong(cursor.getString(3));
 					} catch (Exception e) {
-						cursor.moveToNext();
 						continue;
 					}
 					try {

@@ -18,16 +18,15 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Runs on each alarm broadcast but only posts a notification when the clock reads exactly 09:00,
- * so a schedule at any other time produces nothing.
+ * Runs on each alarm broadcast but only posts a notification from 09:00 on, so the daily alarm
+ * still posts when it is delivered late, and a schedule before 09:00 produces nothing.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context mContext, Intent intent) {
 		Calendar c = Calendar.getInstance();
 		int hour = c.get(Calendar.HOUR_OF_DAY);
-		int min = c.get(Calendar.MINUTE);
-		if (hour == 9 && min == 00) {
+		if (hour >= 9) {
 			StringBuilder result = new StringBuilder();
 			// Counts reminder types that returned at least one event, not individual events.
 			int size = 0;
@@ -82,12 +81,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Day day = new Day(c.get(Calendar.DATE), c.get(Calendar.YEAR),
 					c.get(Calendar.MONTH));
 			Calendar c_start = Calendar.getInstance();
-			c_start.set(day.getYear(), day.getMonth(), day.getDay(), 0, 0);
-			// Only hour and minute were reset, so seconds and millis still come from the current
-			// time.
+			c_start.set(day.getYear(), day.getMonth(), day.getDay(), 0, 0, 0);
+			c_start.set(Calendar.MILLISECOND, 0);
 			c_start.add(Calendar.SECOND, (int) (diff / 1000L));
 			Calendar c_end = Calendar.getInstance();
-			c_end.set(day.getYear(), day.getMonth(), day.getDay(), 23, 59);
+			c_end.set(day.getYear(), day.getMonth(), day.getDay(), 23, 59, 59);
+			c_end.set(Calendar.MILLISECOND, 999);
 			c_end.add(Calendar.SECOND, (int) (diff / 1000L));
 
 			String selection = "((start >= "

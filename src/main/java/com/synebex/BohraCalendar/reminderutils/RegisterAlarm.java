@@ -31,7 +31,7 @@ public class RegisterAlarm {
 	}
 
 	/**
-	 * AlarmReceiver acts only at 09:00, so other values here produce no notification.
+	 * AlarmReceiver acts only from 09:00 on, so earlier values here produce no notification.
 	 */
 	public void createAlarmControler(int hourOfDay, int minute) {
 		init();
@@ -41,8 +41,10 @@ public class RegisterAlarm {
 		cal.set(Calendar.MINUTE, minute);
 		cal.set(Calendar.SECOND, 0);
 
-		// If this time has already passed today, AlarmManager fires right away and then every 24
-		// hours.
+		// If this time has already passed today, the first alarm is tomorrow's, so a start after it
+		// posts nothing; then it fires every 24 hours.
+		if (cal.getTimeInMillis() <= System.currentTimeMillis())
+			cal.add(Calendar.DATE, 1);
 		long firstTime = cal.getTime().getTime();
 		// Repeating on every 24 hour interval
 		alarmManager.cancel(pendingIntent);

@@ -717,6 +717,7 @@ public class CalendarUtils {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return events;
 	}
 
@@ -725,9 +726,11 @@ public class CalendarUtils {
 		Cursor cursor = null;
 		long full_event_id, start_mil;
 		Calendar c_start = Calendar.getInstance();
-		c_start.set(day.getYear(), day.getMonth(), day.getDay(), 0, 0);
+		c_start.set(day.getYear(), day.getMonth(), day.getDay(), 0, 0, 0);
+		c_start.set(Calendar.MILLISECOND, 0);
 		Calendar c_end = Calendar.getInstance();
-		c_end.set(day.getYear(), day.getMonth(), day.getDay(), 23, 59);
+		c_end.set(day.getYear(), day.getMonth(), day.getDay(), 23, 59, 59);
+		c_end.set(Calendar.MILLISECOND, 999);
 
 		// Keeps events whose dtstart falls between 00:00 and 23:59 of the given day.
 		String selection = "((dtstart >= " + c_start.getTimeInMillis()
@@ -744,6 +747,8 @@ public class CalendarUtils {
 
 		// A null or empty cursor yields an empty list.
 		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null)
+				cursor.close();
 			return events;
 		}
 
@@ -845,9 +850,11 @@ public class CalendarUtils {
 			Cursor cursor = null;
 			
 			Calendar c_start = Calendar.getInstance();
-			c_start.set(day.getYear(), day.getMonth(), day.getDay(), 0, 0);
+			c_start.set(day.getYear(), day.getMonth(), day.getDay(), 0, 0, 0);
+			c_start.set(Calendar.MILLISECOND, 0);
 			Calendar c_end = Calendar.getInstance();
-			c_end.set(day.getYear(), day.getMonth(), day.getDay(), 23, 59);
+			c_end.set(day.getYear(), day.getMonth(), day.getDay(), 23, 59, 59);
+			c_end.set(Calendar.MILLISECOND, 999);
 			// Only non-deleted local events starting on the given day.
 			String selection = "((start >= " + c_start.getTimeInMillis() + ") AND (start <= " + c_end.getTimeInMillis() + ")) AND deleted = 0";
 			cursor = context.getContentResolver().query(

@@ -92,7 +92,7 @@ public class GregIslamicUtils {
 			y = year - 1;
 			m = month + 12;
 		}
-		double a = Math.floor(year / 100);
+		double a = Math.floor(y / 100);
 		b = 2 - a + Math.floor(a / 4);
 		// Gregorian correction b; dates before the reform of 15 Oct 1582 use the Julian calendar,
 		// where b = 0.

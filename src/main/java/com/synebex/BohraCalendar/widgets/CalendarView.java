@@ -257,7 +257,7 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 		}
 		if (IConstants._DEBUG)
 			Log.e("position", position + "");
-		if (position != GridView.INVALID_POSITION) {
+		if (isFetched) {
 			final int pos = position;
 			calendar.clearChoices();
 			calendar.clearFocus();
@@ -418,7 +418,7 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 
 	/**
 	 * Hijri mode replaces the locale month name with an entry from islamicMonths, using the
-	 * adapter's month taken before the refresh below. currentDate is only assigned in Hijri paths,
+	 * adapter's month once the adapter is refreshed. currentDate is only assigned in Hijri paths,
 	 * so Gregorian listeners receive it as null.
 	 */
 	private void rebuildCalendar() {
@@ -431,13 +431,13 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 					.getDefault());
 
 		int monthIndex = 0;
+		refreshCalendar(cal);
 		if (isIslamic) {
 			monthIndex = mHijriAdapter.getMonth();
 			monthName = HijriCalendarAdapter.islamicMonths[monthIndex % 12];
 			if (IConstants._DEBUG)
 				Log.e("islamic month name", monthName);
 		}
-		refreshCalendar(cal);
 		if (IConstants._DEBUG)
 			Log.e("month index", "" + monthIndex);
 		if (mOnMonthChangeListener != null)

@@ -86,7 +86,7 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 	public int getPrevMonth() {
 		if (cal.get(GregorianCalendar.MONTH) == cal
 				.getActualMinimum(GregorianCalendar.MONTH)) {
-			cal.set(GregorianCalendar.YEAR, cal.get(GregorianCalendar.ERA));
+			cal.set(GregorianCalendar.YEAR, cal.get(GregorianCalendar.YEAR));
 		}
 		int month = cal.get(GregorianCalendar.MONTH);
 		if (month == 0) {

@@ -289,6 +289,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 		
 		 int islamicMonth=hijriToday.getMonth();
 		 int islamicYear=hijriToday.getYear();
+		 monthIndex=islamicMonth-1;
 		 int daysInIslamicMonth=GregIslamicUtils.getMonthSize(islamicMonth-1, islamicYear);
 		//getting prev month days
 		int prevDay =daysInIslamicMonth-firstDay+1; 
@@ -296,7 +297,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 		for(int i=0; i < firstDay;i++){
 			
 			
-			SimpleDate islamicPrevDay=new SimpleDate(islamicMonth -1 >=0 ? islamicYear : islamicYear-1,islamicMonth -1 >=0 ? islamicMonth -1 : 11, prevDay+i );
+			SimpleDate islamicPrevDay=new SimpleDate(islamicMonth -1 >=1 ? islamicYear : islamicYear-1,islamicMonth -1 >=1 ? islamicMonth -1 : 12, prevDay+i );
 			SimpleDate gregPrevDay= GregIslamicUtils.IslamicToGreg(islamicPrevDay);
 			Day d =new Day(gregPrevDay.getDay(), gregPrevDay.getYear(), gregPrevDay.getMonth() - 1);
 			

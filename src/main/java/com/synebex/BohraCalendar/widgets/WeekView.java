@@ -187,8 +187,9 @@ public class WeekView extends LinearLayout {
 	    
 	    }
 
-	    // Setting DAY_OF_WEEK stays within the calendar's current week as defined by its first day
-	    // of week, so the strip starts on that week's Sunday.
+	    // Setting DAY_OF_WEEK stays within the calendar's current week, which is made to start on
+	    // Sunday whatever the locale, so the strip starts on that week's Sunday.
+	    c.setFirstDayOfWeek(GregorianCalendar.SUNDAY);
 	    c.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.SUNDAY);
 	    for(int i=0;i<7;i++){
 	    	 d=new Day(c.get(GregorianCalendar.DATE), c.get(GregorianCalendar.YEAR),c.get(GregorianCalendar.MONTH));

@@ -28,7 +28,7 @@ public class AnimationFactory {
     }
 
     public static Animation getMoveFromTopAnimation() {
-        return getMoveTranslateAnimation(0f, 0f, 1f, 0f);
+        return getMoveTranslateAnimation(0f, 0f, -1f, 0f);
     }
 
     public static Animation getMoveToTopAnimation() {
@@ -36,7 +36,7 @@ public class AnimationFactory {
     }
 
     public static Animation getMoveFromBottomAnimation() {
-        return getMoveTranslateAnimation(0f, 0f, -1f, 0f);
+        return getMoveTranslateAnimation(0f, 0f, 1f, 0f);
     }
 
     public static Animation getMoveFromLeftmAnimation() {
