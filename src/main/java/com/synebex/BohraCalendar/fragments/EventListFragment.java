@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.synebex.BohraCalendar.MainActivity;
@@ -372,9 +373,9 @@ public class EventListFragment extends Fragment {
 		int len = listView.getCount();
 		SparseBooleanArray checked = listView.getCheckedItemPositions();
 		// A delete of 1 row removes the event locally; if any delete removed more, the adapter
-		// is told of the local removals and the whole list is reloaded.
+		// is told of the local removals and the whole list is reloaded. Any failed delete is reported.
 		int i = 0,refId = 0;
-		boolean reload = false;
+		boolean reload = false, failed = false;
 		for (i = 0; i < len; i++) {
 			if (checked.get(i) == true) {
 				try {
@@ -392,12 +393,18 @@ public class EventListFragment extends Fragment {
 						listSectionItems.remove(e);
 					else if(refId > 1)
 						reload = true;
+					else
+						failed = true;
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					failed = true;
 				}
 
 			}
 		}
+		if(failed)
+			Toast.makeText(getActivity(), "Some events could not be deleted",
+					Toast.LENGTH_SHORT).show();
 		if(reload)
 		{
 			arrayAdapter.notifyDataSetChanged();

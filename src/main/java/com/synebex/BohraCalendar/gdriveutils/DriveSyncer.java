@@ -116,7 +116,12 @@ public class DriveSyncer {
 
 		String _fileID = fileId;
 		if (fileId.equalsIgnoreCase("invalid"))
-			_fileID = searchFileId();
+			try {
+				_fileID = searchFileId();
+			} catch (IOException e) {
+				// Listing failed, so whether the file exists is unknown: no new file is created.
+				return;
+			}
 
 		// Tests the field, which is still "invalid" here, together with the search result. A new
 		// file is created only when no id is cached and none was found.
@@ -461,9 +466,9 @@ public class DriveSyncer {
 
 	/**
 	 * The first matching file wins, and its id is cached in preferences. Returns null when nothing
-	 * matches or listing fails.
+	 * matches, and throws when listing fails.
 	 */
-	private String searchFileId() {
+	private String searchFileId() throws IOException {
 
 		String fileID = null;
 		try {
@@ -493,14 +498,14 @@ public class DriveSyncer {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return fileID;
 
 	}
 
 	/**
-	 * Follows page tokens until none is returned. An IOException ends paging and returns the files
-	 * gathered so far, so a search can miss files on later pages.
+	 * Follows page tokens until none is returned. An IOException ends paging and is thrown on.
 	 */
 	private List<com.google.api.services.drive.model.File> retrieveAllFiles(
 			Drive service) throws IOException {
@@ -515,7 +520,7 @@ public class DriveSyncer {
 				request.setPageToken(files.getNextPageToken());
 			} catch (IOException e) {
 				System.out.println("An error occurred: " + e);
-				request.setPageToken(null);
+				throw e;
 			}
 		} while (request.getPageToken() != null
 				&& request.getPageToken().length() > 0);
