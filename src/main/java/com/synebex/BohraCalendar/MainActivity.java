@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements AppScreenManager,
 		// Must run after setContentView, because loadAd looks up R.id.linAds in that layout.
 		loadAd();
 
-		showScreen(0, 2);
+		showScreen(0, IConstants.GREGORIAN_CAL);
 
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
 
@@ -261,8 +261,9 @@ public class MainActivity extends FragmentActivity implements AppScreenManager,
 	@Override
 	public void showScreen(int aCurrentSceen, int aScreenToShow) {
 		UIUtils.hideVirtualKeyboard(this);
-		// A current screen of 1 means the call comes from the menu, so the drawer is closed first.
-		if (aCurrentSceen == 1) {
+		// A current screen of MAIN_MENU means the call comes from the menu, so the drawer is closed
+		// first.
+		if (aCurrentSceen == IConstants.MAIN_MENU) {
 			_menuDrawer.showContent();
 		}
 
@@ -271,11 +272,11 @@ public class MainActivity extends FragmentActivity implements AppScreenManager,
 		if (_currentScreen != aScreenToShow) {
 			switch (aScreenToShow) {
 
-			case 1:
+			case IConstants.MAIN_MENU:
 				// opening the menu does not change the current screen
 				_menuDrawer.showMenu();
 				return;
-			case 2:
+			case IConstants.GREGORIAN_CAL:
 					Fragment fragment = new GregorianCalendarFragment();
 					showFragment(fragment, IConstants.TAG_GREGORIAN);
 					// The highlight index is the screen number minus 2, e.g. screen 3 (Hijri)
@@ -283,17 +284,17 @@ public class MainActivity extends FragmentActivity implements AppScreenManager,
 					_mainMenu.setHighLight(0);
 				break;
 
-			case 3:
+			case IConstants.HIJRI_CAL:
 					HijriCalendarFragment hijrifragment = new HijriCalendarFragment();
 					showFragment(hijrifragment, IConstants.TAG_HIJRI);
 					_mainMenu.setHighLight(1);
 				break;
-			case 4:
+			case IConstants.EVENTS:
 					EventListFragment fragmentEvent = new EventListFragment();
 					showFragment(fragmentEvent, IConstants.TAG_EVENTS);
 					_mainMenu.setHighLight(2);
 				break;
-			case 5:
+			case IConstants.SETTINGS:
 					SettingFragment fragmentSetting = new SettingFragment();
 					showFragment(fragmentSetting, IConstants.TAG_SETTINGS);
 					_mainMenu.setHighLight(3);

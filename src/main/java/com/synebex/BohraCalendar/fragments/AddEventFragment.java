@@ -108,7 +108,7 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				_screenManager.showScreen(4, 1);
+				_screenManager.showScreen(IConstants.EVENTS, IConstants.MAIN_MENU);
 			}
 		});
 
@@ -167,7 +167,7 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 				// spinner has laid out its children, hence the check.
 				TextView tv = (TextView) parent.getChildAt(0);
 				if (tv != null) {
-					tv.setTextColor(0xFFFFFFFF);
+					tv.setTextColor(Color.WHITE);
 					tv.setBackgroundColor(Color.TRANSPARENT);
 					FontFactory.setRobotoLight(tv);
 				}
@@ -183,7 +183,7 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 
 		_spinnerType.setAdapter(adapter);
 		
-		_spinnerType.setSelection(4);
+		_spinnerType.setSelection(Event.DEFAULT_EVENT_COLOR);
 
 		_linCancel = (LinearLayout) rootView.findViewById(R.id.linCancel);
 		_linDone = (LinearLayout) rootView.findViewById(R.id.linDone);
@@ -251,7 +251,7 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			TextView tv = (TextView) parent.getChildAt(0);
 			if (tv != null) {
-				tv.setTextColor(0xFFFFFFFF);
+				tv.setTextColor(Color.WHITE);
 				tv.setBackgroundColor(Color.TRANSPARENT);
 				FontFactory.setRobotoLight(tv);
 			}

@@ -160,7 +160,7 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 		}
 		_mainmenuButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				_screenManager.showScreen(4, 1);
+				_screenManager.showScreen(IConstants.EVENTS, IConstants.MAIN_MENU);
 			}
 		});
 		((TextView) rootView.findViewById(R.id.textFragmentTitle))
@@ -378,7 +378,7 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 			return;
 		} else {
 			UIUtils.hideVirtualKeyboard(getActivity());
-			if (event.getRecursionType() != 0) {
+			if (event.getRecursionType() != Event.RECURSION_TYPE_NONE) {
 				int Row = CalendarUtils.updateEvent(getActivity(), _etEventName
 						.getText().toString(), selectedDay,
 						_spinnerType.getSelectedItemPosition(),
@@ -466,8 +466,8 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 			// A single row is updated only when the event was not recurring and is still not
 			// recurring. Any other change goes through updateDeleteEvents with the event's
 			// reference id.
-			if (_spinnerRecurrenceType.getSelectedItemPosition() == 0
-					&& event.getRecursionType() == 0) {
+			if (_spinnerRecurrenceType.getSelectedItemPosition() == Event.RECURSION_TYPE_NONE
+					&& event.getRecursionType() == Event.RECURSION_TYPE_NONE) {
 
 				Row = CalendarUtils.updateEvent(getActivity(), _etEventName
 						.getText().toString(), selectedDay,

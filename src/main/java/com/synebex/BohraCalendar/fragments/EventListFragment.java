@@ -85,7 +85,7 @@ public class EventListFragment extends Fragment {
             @Override
             public void onClick(View v)
             {
-                _screenManager.showScreen(4, 1);                
+                _screenManager.showScreen(IConstants.EVENTS, IConstants.MAIN_MENU);                
             }
         });
         
@@ -270,7 +270,7 @@ public class EventListFragment extends Fragment {
 						View view, int position, long id) {
 					// The contextual action bar needs API 11. Below that the long click is not
 					// consumed.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// Only one action mode at a time. A second long click falls through.
 						if (mActionMode != null) {
 							return false;

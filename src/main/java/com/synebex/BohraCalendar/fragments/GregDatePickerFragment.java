@@ -97,7 +97,7 @@ public class GregDatePickerFragment extends Fragment  implements
             @Override
             public void onClick(View v)
             {
-                _screenManager.showScreen(4, 1);                
+                _screenManager.showScreen(IConstants.EVENTS, IConstants.MAIN_MENU);                
             }
         });
         

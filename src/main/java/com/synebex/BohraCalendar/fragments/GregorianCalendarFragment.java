@@ -99,7 +99,7 @@ public class GregorianCalendarFragment extends Fragment implements View.OnClickL
 		_mainmenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				_screenManager.showScreen(2, 1);
+				_screenManager.showScreen(IConstants.GREGORIAN_CAL, IConstants.MAIN_MENU);
 			}
 		});
 

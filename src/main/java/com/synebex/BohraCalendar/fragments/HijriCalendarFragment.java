@@ -90,7 +90,7 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 		_mainmenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_screenManager.showScreen(2, 1);
+				_screenManager.showScreen(IConstants.HIJRI_CAL, IConstants.MAIN_MENU);
 			}
 		});
 		((TextView) rootView.findViewById(R.id.textFragmentTitle)).setText("Hijri Calendar");

@@ -88,7 +88,7 @@ public class HijriDatePickerFragment extends Fragment implements View.OnClickLis
 		_mainmenuButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_screenManager.showScreen(4, 1);
+						_screenManager.showScreen(IConstants.EVENTS, IConstants.MAIN_MENU);
 					}
 				});
 		((TextView) rootView.findViewById(R.id.textFragmentTitle)).setText("Select Date");

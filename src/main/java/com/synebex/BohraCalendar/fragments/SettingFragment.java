@@ -31,6 +31,7 @@ import com.synebex.BohraCalendar.MainActivity;
 import com.synebex.BohraCalendar.R;
 import com.synebex.BohraCalendar.utils.AppScreenManager;
 import com.synebex.BohraCalendar.utils.FontFactory;
+import com.synebex.BohraCalendar.utils.IConstants;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class SettingFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				_screenManager.showScreen(4, 1);
+				_screenManager.showScreen(IConstants.SETTINGS, IConstants.MAIN_MENU);
 
 			}
 		});

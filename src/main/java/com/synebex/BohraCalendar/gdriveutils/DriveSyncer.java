@@ -371,7 +371,7 @@ public class DriveSyncer {
 				if (e instanceof UserRecoverableAuthException) {
 
 					// Notify the user that authorization is needed
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						showNotificationJellybean(e);
 					} else {
 						try {

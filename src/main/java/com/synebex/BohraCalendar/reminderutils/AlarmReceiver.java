@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			boolean isBigNotification = true;
 			// API 16+ gets the full event list, which ReminderService shows through BigTextStyle;
 			// older versions get only a count.
-			if (Build.VERSION.SDK_INT >= 16) {// jb
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				isBigNotification = true;
 			} else {
 				isBigNotification = false;

@@ -41,13 +41,13 @@ public class CalendarUtils {
 		// startDay's month goes straight into Calendar.set, so it is read as 0-based. Every
 		// occurrence alerts at _ALERT_TIME_HH:_ALERT_TIME_MM.
 		cal.set(startDay.getYear(), startDay.getMonth(), startDay.getDay(), _ALERT_TIME_HH, _ALERT_TIME_MM, 0);
-		// 0 is a single event, 1 weekly, 2 monthly and 3 yearly. Every occurrence shares
-		// referenceid deviceId_id, and each gets its own unique_id from the running modified
-		// counter. Any other value inserts nothing but still returns a reference id.
-		if (recursionType == 0) {
+		// Every occurrence shares referenceid deviceId_id, and each gets its own unique_id from the
+		// running modified counter. Any other recursion type inserts nothing but still returns a
+		// reference id.
+		if (recursionType == Event.RECURSION_TYPE_NONE) {
 			addEvent(context, eventName, cal, eventType, _reminderType,
 					calendarType, recursionType, deviceId + "_" + id, id, deviceId + "_" + id);
-		}else if (recursionType == 1) {
+		}else if (recursionType == Event.RECURSION_TYPE_WEEKLY) {
 			// 260 weekly occurrences cover 1820 days, about five years. The first occurrence is
 			// startDay itself because cal advances only after each insert.
 			for (int i = 0; i < 260; i++) {
@@ -57,13 +57,13 @@ public class CalendarUtils {
 				cal.add(Calendar.DAY_OF_MONTH, 7);
 				modified += 1;
 			}
-		} else if (recursionType == 2) {
+		} else if (recursionType == Event.RECURSION_TYPE_MONTHLY) {
 			for (int i = 0; i < 200; i++) {
 				addEvent(context, eventName, monthsLater(cal, i, calendarType), eventType, _reminderType, calendarType, recursionType, deviceId + "_" + id,
 						modified, deviceId + "_" + modified);
 				modified += 1;
 			}
-		} else if (recursionType == 3) {
+		} else if (recursionType == Event.RECURSION_TYPE_YEARLY) {
 			for (int i = 0; i < 20; i++) {
 				addEvent(context, eventName, monthsLater(cal, 12 * i, calendarType), eventType, _reminderType, calendarType, recursionType, deviceId + "_" + id,
 						modified, deviceId + "_" + modified);
@@ -207,8 +207,8 @@ public class CalendarUtils {
 		Calendar cal = Calendar.getInstance();
 		
 		cal.set(startDay.getYear(), startDay.getMonth(), startDay.getDay(), _ALERT_TIME_HH, _ALERT_TIME_MM, 0);
-		if (recursionType != 0) {
-			if (recursionType == 1) {
+		if (recursionType != Event.RECURSION_TYPE_NONE) {
+			if (recursionType == Event.RECURSION_TYPE_WEEKLY) {
 				// cal is advanced before each insert, so the first appended occurrence falls one
 				// step after startDay. startDay itself is not inserted again.
 				for (int i = 0; i < 260; i++) {
@@ -219,7 +219,7 @@ public class CalendarUtils {
 					// inserted row.
 					id += 1;
 				}
-			} else if (recursionType == 2) {
+			} else if (recursionType == Event.RECURSION_TYPE_MONTHLY) {
 				Calendar temp;
 				SimpleDate simpDate;
 				// This loop appends 500 monthly occurrences, whereas addEvents creates 200.
@@ -245,7 +245,7 @@ public class CalendarUtils {
 							calendarType, recursionType, referenceId, id, deviceId + "_"+id);
 					id += 1;
 				}
-			} else if (recursionType == 3) {
+			} else if (recursionType == Event.RECURSION_TYPE_YEARLY) {
 				Calendar temp;
 				SimpleDate simpDate;
 				for (int i = 0; i < 20; i++) {
@@ -283,7 +283,7 @@ public class CalendarUtils {
 		// For a recurring series only colour, recursion type and name change. Start and reminder
 		// fields are written only for a one-shot event, because one start cannot apply to every
 		// occurrence.
-		boolean isOneShot = (recursionType == 0);
+		boolean isOneShot = (recursionType == Event.RECURSION_TYPE_NONE);
 		long _rmdTime = -1;
 		if (isOneShot) {
 			Calendar cal = Calendar.getInstance();
@@ -400,14 +400,14 @@ public class CalendarUtils {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				long start_mil;
 				try {
-					// Rows whose start is not a number are skipped. Colour falls back to 4 when it
-					// cannot be read.
+					// Rows whose start is not a number are skipped. Colour falls back to
+					// DEFAULT_EVENT_COLOR when it cannot be read.
 					start_mil = Long.parseLong(cursor.getString(3));
 				} catch (Exception e) {
 					cursor.moveToNext();
 					continue;
 				}
-				int color = 4;
+				int color = Event.DEFAULT_EVENT_COLOR;
 				try {
 					color = cursor.getInt(4);
 				} catch (Exception e) {
@@ -500,7 +500,7 @@ public class CalendarUtils {
 					return null;
 				}
 	
-				int color = 4;
+				int color = Event.DEFAULT_EVENT_COLOR;
 				try {
 					color = cursor.getInt(4);
 				} catch (Exception e) {
@@ -556,7 +556,7 @@ public class CalendarUtils {
 					return null;
 				}
 	
-				int color = 4;
+				int color = Event.DEFAULT_EVENT_COLOR;
 				try {
 					color = cursor.getInt(4);
 				} catch (Exception e) {
@@ -605,7 +605,7 @@ public class CalendarUtils {
 					return null;
 				}
 	
-				int color = 4;
+				int color = Event.DEFAULT_EVENT_COLOR;
 				try {
 					color = cursor.getInt(4);
 				} catch (Exception e) {
@@ -657,7 +657,7 @@ public class CalendarUtils {
 					cursor.moveToNext();
 					continue;
 				}
-				int color = 4;
+				int color = Event.DEFAULT_EVENT_COLOR;
 				try {
 					color = cursor.getInt(4);
 				} catch (Exception e) {
@@ -710,8 +710,9 @@ public class CalendarUtils {
 			Event event = new Event(Long.parseLong(cursor.getString(0)),
 					full_event_id, start_mil);
 			event.setName(cursor.getString(1));
-			event.setColor(4);
-			// Calendar type -1 and colour 4 mark events that come from the platform calendar.
+			event.setColor(Event.COLOR_OTHERS);
+			// Calendar type -1 and colour COLOR_OTHERS mark events that come from the platform
+			// calendar.
 			event.setCalendarType(-1);
 			events.add(event);
 
@@ -764,7 +765,7 @@ public class CalendarUtils {
 			Event event = new Event(Long.parseLong(cursor.getString(0)),
 					full_event_id, start_mil);
 			event.setName(cursor.getString(1));
-			event.setColor(4);
+			event.setColor(Event.COLOR_OTHERS);
 			event.setCalendarType(-1);
 			events.add(event);
 
@@ -817,7 +818,7 @@ public class CalendarUtils {
 					cursor.moveToNext();
 					continue;
 				}
-				int color = 4;
+				int color = Event.DEFAULT_EVENT_COLOR;
 				try {
 					color = cursor.getInt(4);
 				} catch (Exception e) {

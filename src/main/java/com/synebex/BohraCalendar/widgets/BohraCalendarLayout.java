@@ -77,10 +77,8 @@ public class BohraCalendarLayout extends FrameLayout {
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BohraCalendarLayout,
                     defStyle, 0);
-			// Indexes 0 and 1 follow the attribute order declared in
-			// R.styleable.BohraCalendarLayout.
-			isIslamicView = ta.getBoolean(0, isIslamicView);
-			hasMarker = ta.getBoolean(1, true);
+			isIslamicView = ta.getBoolean(R.styleable.BohraCalendarLayout_isIslamic, isIslamicView);
+			hasMarker = ta.getBoolean(R.styleable.BohraCalendarLayout_showMarker, true);
 			ta.recycle();
 
 		}

@@ -79,8 +79,7 @@ public class BohraWeekLayout extends FrameLayout {
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BohraWeekLayout,
                     defStyle, 0);
-			// Index 0 follows the attribute order in R.styleable.BohraWeekLayout.
-			isIslamicView = ta.getBoolean(0, isIslamicView);
+			isIslamicView = ta.getBoolean(R.styleable.BohraWeekLayout_isIslamic, isIslamicView);
 			ta.recycle();
 
 		}

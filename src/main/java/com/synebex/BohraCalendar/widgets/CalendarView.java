@@ -105,7 +105,7 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 
 		// A transparent cache colour hint stops the list from painting a solid fill behind the
 		// cells while scrolling.
-		calendar.setCacheColorHint(Color.parseColor("#00000000"));
+		calendar.setCacheColorHint(Color.TRANSPARENT);
 
 		calendar.setNumColumns(7);
 		calendar.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -423,7 +423,7 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 	 */
 	private void rebuildCalendar() {
 		String monthName = "";
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			monthName = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale
 					.getDefault());
 		else

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.synebex.BohraCalendar.R;
 import com.synebex.BohraCalendar.model.Day;
+import com.synebex.BohraCalendar.model.Event;
 import com.synebex.BohraCalendar.utils.CalendarUtils;
 import com.synebex.BohraCalendar.utils.FontFactory;
 import com.synebex.BohraCalendar.utils.IConstants;
@@ -234,7 +235,7 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 		return row;
 	}
 
-	// Shows the marker child views whose indices (0-4) are listed in markers
+	// Shows the marker child views whose indices (the Event.COLOR_* values) are listed in markers
 	private void setMarkers(List<Integer> markers, LinearLayout linMarker) {
 		linMarker.setVisibility(View.VISIBLE);
 		for (int j = 0; j < linMarker.getChildCount(); j++) {
@@ -242,15 +243,15 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 		}
 		for (int i = 0; i < markers.size(); i++) {
 			int color = markers.get(i);
-			if (color == 0) {
+			if (color == Event.COLOR_FAMILY) {
 				linMarker.getChildAt(0).setVisibility(View.VISIBLE);
-			} else if (color == 1) {
+			} else if (color == Event.COLOR_FRIENDS) {
 				linMarker.getChildAt(1).setVisibility(View.VISIBLE);
-			} else if (color == 2) {
+			} else if (color == Event.COLOR_ISLAM) {
 				linMarker.getChildAt(2).setVisibility(View.VISIBLE);
-			} else if (color == 3) {
+			} else if (color == Event.COLOR_PERSONAL) {
 				linMarker.getChildAt(3).setVisibility(View.VISIBLE);
-			} else if (color == 4) {
+			} else if (color == Event.COLOR_OTHERS) {
 				linMarker.getChildAt(4).setVisibility(View.VISIBLE);
 			}
 		}
@@ -330,7 +331,7 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 	private int daysInMonth(int month) {
 		int daysInMonth = mDaysInMonth[month];
 		// The leap test uses the displayed year mYear, not the time set in cal.
-		if (month == 1 && cal.isLeapYear(mYear)) {
+		if (month == Calendar.FEBRUARY && cal.isLeapYear(mYear)) {
 			++daysInMonth;
 		}
 

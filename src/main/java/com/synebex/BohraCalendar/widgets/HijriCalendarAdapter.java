@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.synebex.BohraCalendar.R;
 import com.synebex.BohraCalendar.model.Day;
+import com.synebex.BohraCalendar.model.Event;
 import com.synebex.BohraCalendar.model.SimpleDate;
 import com.synebex.BohraCalendar.utils.CalendarUtils;
 import com.synebex.BohraCalendar.utils.FontFactory;
@@ -248,7 +249,8 @@ public class HijriCalendarAdapter extends BaseAdapter {
 	
 	private void setMarkers(List<Integer> markers,LinearLayout linMarker){
 		// All markers are hidden first because a recycled row may still show another day's
-		// markers. Values 0 to 4 show the child at that index; other values show nothing.
+		// markers. Each Event.COLOR_* value shows the child at that index; other values show
+		// nothing.
 		linMarker.setVisibility(LinearLayout.VISIBLE);
 		for(int j=0;j<linMarker.getChildCount();j++){
 			linMarker.getChildAt(j).setVisibility(View.GONE);
@@ -256,11 +258,11 @@ public class HijriCalendarAdapter extends BaseAdapter {
 		for(int i=0;i<markers.size();i++)
 		{
 			int color = markers.get(i);
-			if(color == 0) 		linMarker.getChildAt(0).setVisibility(View.VISIBLE);
-			else if(color == 1) linMarker.getChildAt(1).setVisibility(View.VISIBLE);
-			else if(color == 2) linMarker.getChildAt(2).setVisibility(View.VISIBLE);
-			else if(color == 3) linMarker.getChildAt(3).setVisibility(View.VISIBLE);
-			else if(color == 4) linMarker.getChildAt(4).setVisibility(View.VISIBLE);	
+			if(color == Event.COLOR_FAMILY) linMarker.getChildAt(0).setVisibility(View.VISIBLE);
+			else if(color == Event.COLOR_FRIENDS) linMarker.getChildAt(1).setVisibility(View.VISIBLE);
+			else if(color == Event.COLOR_ISLAM) linMarker.getChildAt(2).setVisibility(View.VISIBLE);
+			else if(color == Event.COLOR_PERSONAL) linMarker.getChildAt(3).setVisibility(View.VISIBLE);
+			else if(color == Event.COLOR_OTHERS) linMarker.getChildAt(4).setVisibility(View.VISIBLE);	
 		}
 	}
 	//need to regfresh day with gregorian 
@@ -350,12 +352,12 @@ public class HijriCalendarAdapter extends BaseAdapter {
 		switch(day)
 		{
 		
-		case 2: returnVal=1;break;
-		case 3: returnVal=2;break;
-		case 4: returnVal=3;break;
-		case 5: returnVal=4;break;
-		case 6: returnVal=5;break;
-		case 7: returnVal=6;break;	
+		case GregorianCalendar.MONDAY: returnVal=1;break;
+		case GregorianCalendar.TUESDAY: returnVal=2;break;
+		case GregorianCalendar.WEDNESDAY: returnVal=3;break;
+		case GregorianCalendar.THURSDAY: returnVal=4;break;
+		case GregorianCalendar.FRIDAY: returnVal=5;break;
+		case GregorianCalendar.SATURDAY: returnVal=6;break;	
 		}
 		return returnVal;
 	}

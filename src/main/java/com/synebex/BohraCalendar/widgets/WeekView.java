@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.synebex.BohraCalendar.R;
 import com.synebex.BohraCalendar.model.Day;
+import com.synebex.BohraCalendar.model.Event;
 import com.synebex.BohraCalendar.model.SimpleDate;
 import com.synebex.BohraCalendar.utils.CalendarUtils;
 import com.synebex.BohraCalendar.utils.FontFactory;
@@ -100,9 +101,8 @@ public class WeekView extends LinearLayout {
 	  private void initViews(Context context, AttributeSet attrs, int defStyle) {
 	        if (attrs != null) {
 	            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WeekView, defStyle, 0);
-	            // Index 0 of R.styleable.WeekView. The current field value is used when the
-	            // attribute is absent.
-	            isIslamicView=ta.getBoolean(0, this.isIslamicView);
+	            // The current field value is used when the attribute is absent.
+	            isIslamicView=ta.getBoolean(R.styleable.WeekView_isIslamic, this.isIslamicView);
 	            ta.recycle();
 	        }
 	 
@@ -328,8 +328,8 @@ public class WeekView extends LinearLayout {
 	
 	
 	private void setMarkers(List<Integer> markers,LinearLayout linMarker){
-		// Markers are looked up by id rather than position. All five are hidden first; values 0 to
-		// 4 each show one, and other values show none.
+		// Markers are looked up by id rather than position. All five are hidden first; each
+		// Event.COLOR_* value shows one, and other values show none.
 		linMarker.setVisibility(LinearLayout.VISIBLE);
 		linMarker.findViewById(R.id.markerFamily).setVisibility(View.GONE);
 		linMarker.findViewById(R.id.markerFriends).setVisibility(View.GONE);
@@ -340,11 +340,11 @@ public class WeekView extends LinearLayout {
 		for(int i=0;i<markers.size();i++)
 		{
 			int color = markers.get(i);
-			if(color == 0) 		linMarker.findViewById(R.id.markerFamily).setVisibility(View.VISIBLE);
-			else if(color == 1) linMarker.findViewById(R.id.markerFriends).setVisibility(View.VISIBLE);
-			else if(color == 2) linMarker.findViewById(R.id.markerIslam).setVisibility(View.VISIBLE);
-			else if(color == 3) linMarker.findViewById(R.id.markerPersonal).setVisibility(View.VISIBLE);
-			else if(color == 4) linMarker.findViewById(R.id.markerOthers).setVisibility(View.VISIBLE);	
+			if(color == Event.COLOR_FAMILY) linMarker.findViewById(R.id.markerFamily).setVisibility(View.VISIBLE);
+			else if(color == Event.COLOR_FRIENDS) linMarker.findViewById(R.id.markerFriends).setVisibility(View.VISIBLE);
+			else if(color == Event.COLOR_ISLAM) linMarker.findViewById(R.id.markerIslam).setVisibility(View.VISIBLE);
+			else if(color == Event.COLOR_PERSONAL) linMarker.findViewById(R.id.markerPersonal).setVisibility(View.VISIBLE);
+			else if(color == Event.COLOR_OTHERS) linMarker.findViewById(R.id.markerOthers).setVisibility(View.VISIBLE);	
 		}
 	}
 	
