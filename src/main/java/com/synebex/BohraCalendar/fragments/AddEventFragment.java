@@ -296,12 +296,12 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 			// Both pickers receive the Gregorian fields, with a zero-based month. Only the picker
 			// type depends on the calendar spinner.
 			if (_spinnerCalendarType.getSelectedItemPosition() == 0) {
-				GregDatePickerFragment detailFragment = new GregDatePickerFragment();
+				GregDatePickerFragment datepicker = new GregDatePickerFragment();
 				Bundle b = new Bundle();
 				b.putInt("year", startYear);
 				b.putInt("month", startMonth);
 				b.putInt("date", startDay);
-				detailFragment.setArguments(b);
+				datepicker.setArguments(b);
 
 				// The picker is added on top rather than replacing this fragment, so the typed
 				// name and spinner choices survive. The back-stack entry lets Back remove only the
@@ -309,21 +309,21 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 				getActivity()
 						.getSupportFragmentManager()
 						.beginTransaction()
-						.add(R.id.activityFrame, detailFragment, IConstants.TAG_GREG_DATEPICKER)
+						.add(R.id.activityFrame, datepicker, IConstants.TAG_GREG_DATEPICKER)
 						.addToBackStack(IConstants.TAG_ADD_EVENTS).commit();
 			} else {
-				HijriDatePickerFragment mHijriCalendarFragment = new HijriDatePickerFragment();
+				HijriDatePickerFragment datepicker = new HijriDatePickerFragment();
 
 				Bundle b = new Bundle();
 				b.putInt("year", startYear);
 				b.putInt("month", startMonth);
 				b.putInt("date", startDay);
-				mHijriCalendarFragment.setArguments(b);
+				datepicker.setArguments(b);
 
 				getActivity()
 						.getSupportFragmentManager()
 						.beginTransaction()
-						.add(R.id.activityFrame, mHijriCalendarFragment, IConstants.TAG_HIJRI_DATEPICKER)
+						.add(R.id.activityFrame, datepicker, IConstants.TAG_HIJRI_DATEPICKER)
 						.addToBackStack(IConstants.TAG_ADD_EVENTS).commit();
 			}
 			break;

@@ -257,7 +257,7 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});

@@ -374,7 +374,7 @@ public class EventListFragment extends Fragment {
 		SparseBooleanArray checked = listView.getCheckedItemPositions();
 		// A delete of 1 row removes the event locally; if any delete removed more, the adapter
 		// is told of the local removals and the whole list is reloaded. Any failed delete is reported.
-		int i = 0,refId = 0;
+		int i = 0,deletedRows = 0;
 		boolean reload = false, failed = false;
 		for (i = 0; i < len; i++) {
 			if (checked.get(i) == true) {
@@ -387,11 +387,11 @@ public class EventListFragment extends Fragment {
 					{
 						Log.e("TAAG", e.getTitle());
 					}
-					refId = CalendarUtils.deleteLocalEventRefById
+					deletedRows = CalendarUtils.deleteLocalEventRefById
 							(getActivity(), e.getRefernceId());
-					if(refId==1)
+					if(deletedRows==1)
 						listSectionItems.remove(e);
-					else if(refId > 1)
+					else if(deletedRows > 1)
 						reload = true;
 					else
 						failed = true;
@@ -429,24 +429,24 @@ public class EventListFragment extends Fragment {
 
 
 	/**
-	 * A refId of -2 reloads everything, and -1 appends all of event. Any other refId overwrites
-	 * the item at that index with event.get(0), which needs a non-empty list.
+	 * An index of -2 reloads everything, and -1 appends all of events. Any other index overwrites
+	 * the item at that index with events.get(0), which needs a non-empty list.
 	 */
-	public void refresh(int refId,List<Event> event){
-		if(refId == -2)
+	public void refresh(int index,List<Event> events){
+		if(index == -2)
 		{
 			new AsyncLoadEvents().execute();
 		}
 		else
 		{	
-			if(refId!= -1)
+			if(index!= -1)
 			{	
-				Event e = listSectionItems.get(refId);
-				e.reset(event.get(0));
+				Event e = listSectionItems.get(index);
+				e.reset(events.get(0));
 			}
 			else
 			{	
-		      listSectionItems.addAll(event);
+		      listSectionItems.addAll(events);
 			}
 			if (listSectionItems != null && listSectionItems.size() > 1) {
 				Collections.sort(listSectionItems, new EventComparator());

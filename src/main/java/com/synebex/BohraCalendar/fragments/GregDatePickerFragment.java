@@ -180,14 +180,14 @@ public class GregDatePickerFragment extends Fragment  implements
        selctedDay = calendarView.getMainView().getSelectedDay();
 	   UIUtils.hideVirtualKeyboard(getActivity());
   	   // Both the add and edit fragments are checked, and each one present receives the day.
-  	   Fragment f = this.getActivity().getSupportFragmentManager().findFragmentByTag(IConstants.TAG_ADD_EVENTS);
-       if(f != null && (f instanceof AddEventFragment)) {
-           ((AddEventFragment)f).updateDay(selctedDay);
+  	   Fragment addFragment = this.getActivity().getSupportFragmentManager().findFragmentByTag(IConstants.TAG_ADD_EVENTS);
+       if(addFragment != null && (addFragment instanceof AddEventFragment)) {
+           ((AddEventFragment)addFragment).updateDay(selctedDay);
            
        }
-       Fragment f1 = this.getActivity().getSupportFragmentManager().findFragmentByTag(IConstants.TAG_EDIT_EVENTS);
-       if(f1 != null && (f1 instanceof EditEventFragment)) {
-           ((EditEventFragment)f1).updateDay(selctedDay);
+       Fragment editFragment = this.getActivity().getSupportFragmentManager().findFragmentByTag(IConstants.TAG_EDIT_EVENTS);
+       if(editFragment != null && (editFragment instanceof EditEventFragment)) {
+           ((EditEventFragment)editFragment).updateDay(selctedDay);
        }
        // Popped only after the day is delivered, so the target receives it before this screen is
        // removed.

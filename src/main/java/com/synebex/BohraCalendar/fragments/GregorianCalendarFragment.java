@@ -481,7 +481,7 @@ public class GregorianCalendarFragment extends Fragment implements View.OnClickL
 		// selctedDay before calling.
 		if (previousDay == null || !this.selctedDay.isEqual(previousDay)) {
 			// The result comes back through eventRetrieved.
-			this.selctedDay.setStartDay(getActivity(), this);
+			this.selctedDay.retrieveEvents(getActivity(), this);
 		}
 		previousDay = this.selctedDay;
 	}
@@ -514,7 +514,7 @@ public class GregorianCalendarFragment extends Fragment implements View.OnClickL
 			Log.e("refresh called", selctedDay.toString() + "");
 		}
 		Day d = this.selctedDay;
-		d.setStartDay(getActivity(), this);
+		d.retrieveEvents(getActivity(), this);
 		GregorianCalendar c = (GregorianCalendar) GregorianCalendar
 				.getInstance();
 		c.set(d.getYear(), d.getMonth(), d.getDay());

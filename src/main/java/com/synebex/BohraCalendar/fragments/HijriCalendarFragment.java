@@ -305,7 +305,7 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 		});
 		linearList.startAnimation(animation);
 
-		open();
+		animateShrink();
 		scaleUpText(tvDate, tvDay);
 
 	}
@@ -382,7 +382,7 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 		oa.start();
 	}
 
-	public void open() {
+	public void animateShrink() {
 		// Exact reverse of animateExpand: 10 → 70 on an 800px screen.
 		ObjectAnimator oa = ObjectAnimator.ofFloat(linMainView, "translationY", moveFromOffset, moveToOffset);
 		oa.setDuration(500);
@@ -447,19 +447,19 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 
 		// if first time calling selected or refreshing
 		if (previousDay == null || !selctedDay.isEqual(previousDay))
-			selctedDay.setStartDay(getActivity(), this);
+			selctedDay.retrieveEvents(getActivity(), this);
 
 		// The callers assign selctedDay = d before calling, so the check above compares the new
 		// day with the last one whose events were requested.
 		SimpleDate gregToday = new SimpleDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
 		SimpleDate hijriToday = GregIslamicUtils.GregToIslamic(gregToday);
 		tvDate.setText(String.format("%02d", hijriToday.getDay()));
-		int x = 0;
+		int monthIndex = 0;
 		// Hijri months are 1-based; anything below 1 maps to index 0, and % 12 keeps the index in
 		// 0..11 (month 12 → 11).
 		if (hijriToday.getMonth() - 1 >= 0)
-			x = hijriToday.getMonth() - 1;
-		tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(x % 12)]);
+			monthIndex = hijriToday.getMonth() - 1;
+		tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(monthIndex % 12)]);
 		tvYear.setText(hijriToday.getYear() + "H");
 		// Remembered so reselecting the same day does not request its events again.
 		previousDay = selctedDay;
@@ -468,10 +468,10 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onMonthChanged(Calendar calendar, String monthName, SimpleDate hijriToday) {
-		int x = 0;
+		int monthIndex = 0;
 		if (hijriToday.getMonth() - 1 >= 0)
-			x = hijriToday.getMonth() - 1;
-		tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(x % 12)]);
+			monthIndex = hijriToday.getMonth() - 1;
+		tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(monthIndex % 12)]);
 		tvYear.setText(hijriToday.getYear() + "H");
 
 	}
@@ -491,7 +491,7 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 	public void refresh() {
 		if (IConstants._DEBUG)
 			Log.e("refresh called", selctedDay.toString() + "");
-		selctedDay.setStartDay(getActivity(), this);
+		selctedDay.retrieveEvents(getActivity(), this);
 	}
 
 	@Override

@@ -77,10 +77,10 @@ public class HijriDatePickerFragment extends Fragment implements View.OnClickLis
 			SimpleDate gregToday = new SimpleDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DATE));
 			SimpleDate hijriToday = GregIslamicUtils.GregToIslamic(gregToday);
-			int x = 0;
+			int monthIndex = 0;
 			if (hijriToday.getMonth() - 1 >= 0)
-				x = hijriToday.getMonth() - 1;
-			tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(x % 12)]);
+				monthIndex = hijriToday.getMonth() - 1;
+			tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(monthIndex % 12)]);
 			tvYear.setText(hijriToday.getYear() + "H");
 		}
 		_screenManager = (MainActivity) getActivity();
@@ -114,10 +114,10 @@ public class HijriDatePickerFragment extends Fragment implements View.OnClickLis
 				calendar.get(Calendar.DATE));
 		SimpleDate hijriToday = GregIslamicUtils.GregToIslamic(gregToday);
 		// months are 1-based, the names array is 0-based
-		int x = 0;
+		int monthIndex = 0;
 		if (hijriToday.getMonth() - 1 >= 0)
-			x = hijriToday.getMonth() - 1;
-		tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(x % 12)]);
+			monthIndex = hijriToday.getMonth() - 1;
+		tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(monthIndex % 12)]);
 		tvYear.setText(hijriToday.getYear() + "H");
 
 		calendarView.getMainView().setOnDayClickListener(this);
@@ -138,10 +138,10 @@ public class HijriDatePickerFragment extends Fragment implements View.OnClickLis
 
 	@Override
 	public void onMonthChanged(Calendar calendar, String monthName, SimpleDate hijriToday) {
-		int x = 0;
+		int monthIndex = 0;
 		if (hijriToday.getMonth() - 1 >= 0)
-			x = hijriToday.getMonth() - 1;
-		tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(x % 12)]);
+			monthIndex = hijriToday.getMonth() - 1;
+		tvMonth.setText("" + HijriCalendarAdapter.islamicMonths[(monthIndex % 12)]);
 		tvYear.setText(hijriToday.getYear() + "H");
 
 	}

@@ -153,7 +153,7 @@ public class DriveSyncer {
 				if (file != null) {
 
 					if (IConstants._DEBUG == true) {
-						Log.e("afdsfadsfd", file.getDownloadUrl());
+						Log.e(TAG, file.getDownloadUrl());
 					}
 
 				} else {
@@ -186,9 +186,9 @@ public class DriveSyncer {
 			com.google.api.services.drive.model.File file = mService.files()
 					.get(fileId).execute();
 			// Null when the file has no download URL or the read fails.
-			String localFile = getFileContent(file);
+			String remoteContent = getFileContent(file);
 
-			jsonUtils.writeEventIntoDataBase(localFile);
+			jsonUtils.writeEventIntoDataBase(remoteContent);
 			return true;
 
 		} catch (IOException e) {

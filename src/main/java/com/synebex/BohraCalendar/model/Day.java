@@ -56,10 +56,9 @@ public class Day implements Serializable {
 	}
 
 	/**
-	 * Does not assign startDay; it starts a background query for this day's events and hands them
-	 * to the listener when done.
+	 * Starts a background query for this day's events and hands them to the listener when done.
 	 */
-	public void setStartDay(Context context, OnEventRetriveListener listner) {
+	public void retrieveEvents(Context context, OnEventRetriveListener listner) {
 		new GetEvents(context, listner).execute();
 	}
 

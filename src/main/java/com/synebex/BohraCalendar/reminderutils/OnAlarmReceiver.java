@@ -3,7 +3,6 @@ package com.synebex.BohraCalendar.reminderutils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ComponentInfo;
 import android.database.Cursor;
 import android.util.Log;
 
@@ -16,7 +15,7 @@ import java.util.Calendar;
  * Handles one-shot alarms set by ReminderManager and shows a notification for one event row.
  */
 public class OnAlarmReceiver extends BroadcastReceiver {
-  private static final String TAG = ComponentInfo.class
+  private static final String TAG = OnAlarmReceiver.class
       .getCanonicalName();
 
   public static final String KEY_TITLE = "title";

@@ -62,8 +62,8 @@ public class BohraCalendarLayout extends FrameLayout {
 	}
 
 	Animation moveToRightAnimation = null;
-	Animation moveFromLeftmAnimation = null;
-	Animation moveToLeftmAnimation = null;
+	Animation moveFromLeftAnimation = null;
+	Animation moveToLeftAnimation = null;
 	Animation moveFromRightAnimation = null;
 
 	public BohraCalendarLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -253,11 +253,11 @@ public class BohraCalendarLayout extends FrameLayout {
 	void initAnimations() {
 		moveToRightAnimation = AnimationFactory.getMoveToRightAnimation();
 		moveToRightAnimation.setDuration(500);
-		moveFromLeftmAnimation = AnimationFactory.getMoveFromLeftmAnimation();
-		moveFromLeftmAnimation.setDuration(500);
+		moveFromLeftAnimation = AnimationFactory.getMoveFromLeftAnimation();
+		moveFromLeftAnimation.setDuration(500);
 
-		moveToLeftmAnimation = AnimationFactory.getMoveToLeftmAnimation();
-		moveToLeftmAnimation.setDuration(500);
+		moveToLeftAnimation = AnimationFactory.getMoveToLeftAnimation();
+		moveToLeftAnimation.setDuration(500);
 
 		moveFromRightAnimation = AnimationFactory.getMoveFromRightAnimation();
 		moveFromRightAnimation.setDuration(500);
@@ -269,13 +269,13 @@ public class BohraCalendarLayout extends FrameLayout {
 		this.anotherView.previousMonth();
 
 		this.mainView.startAnimation(moveToRightAnimation);
-		this.anotherView.startAnimation(moveFromLeftmAnimation);
+		this.anotherView.startAnimation(moveFromLeftAnimation);
 		this.animations.add(moveToRightAnimation);
-		this.animations.add(moveFromLeftmAnimation);
+		this.animations.add(moveFromLeftAnimation);
 
 		// Both animations last 500 ms, so the end of the incoming one marks the end of the slide.
 		// mainView is then moved to match. Each call replaces the listener.
-		moveFromLeftmAnimation
+		moveFromLeftAnimation
 				.setAnimationListener(new AnimationListenerImp() {
 
 					@Override
@@ -306,9 +306,9 @@ public class BohraCalendarLayout extends FrameLayout {
 	private void showNextMonth() {
 		this.anotherView.nextMonth();
 
-		this.mainView.startAnimation(moveToLeftmAnimation);
+		this.mainView.startAnimation(moveToLeftAnimation);
 		this.anotherView.startAnimation(moveFromRightAnimation);
-		this.animations.add(moveToLeftmAnimation);
+		this.animations.add(moveToLeftAnimation);
 		this.animations.add(moveFromRightAnimation);
 		moveFromRightAnimation
 				.setAnimationListener(new AnimationListenerImp() {

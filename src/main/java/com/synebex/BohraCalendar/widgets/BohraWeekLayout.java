@@ -59,8 +59,8 @@ public class BohraWeekLayout extends FrameLayout {
 	private boolean isIslamicView = false;
 
 	Animation moveToRightAnimation = null;
-	Animation moveFromLeftmAnimation = null;
-	Animation moveToLeftmAnimation = null;
+	Animation moveFromLeftAnimation = null;
+	Animation moveToLeftAnimation = null;
 	Animation moveFromRightAnimation = null;
 
 	public BohraWeekLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -255,11 +255,11 @@ public class BohraWeekLayout extends FrameLayout {
 	void initAnimations() {
 		moveToRightAnimation = AnimationFactory.getMoveToRightAnimation();
 		moveToRightAnimation.setDuration(500);
-		moveFromLeftmAnimation = AnimationFactory.getMoveFromLeftmAnimation();
-		moveFromLeftmAnimation.setDuration(500);
+		moveFromLeftAnimation = AnimationFactory.getMoveFromLeftAnimation();
+		moveFromLeftAnimation.setDuration(500);
 
-		moveToLeftmAnimation = AnimationFactory.getMoveToLeftmAnimation();
-		moveToLeftmAnimation.setDuration(500);
+		moveToLeftAnimation = AnimationFactory.getMoveToLeftAnimation();
+		moveToLeftAnimation.setDuration(500);
 
 		moveFromRightAnimation = AnimationFactory.getMoveFromRightAnimation();
 		moveFromRightAnimation.setDuration(500);
@@ -272,13 +272,13 @@ public class BohraWeekLayout extends FrameLayout {
 		this.anotherView.previousWeek();
 
 		this.mainView.startAnimation(moveToRightAnimation);
-		this.anotherView.startAnimation(moveFromLeftmAnimation);
+		this.anotherView.startAnimation(moveFromLeftAnimation);
 		this.animations.add(moveToRightAnimation);
-		this.animations.add(moveFromLeftmAnimation);
+		this.animations.add(moveFromLeftAnimation);
 
 		// Equal 500 ms durations let the incoming animation's end stand for the whole slide.
 		// mainView then catches up.
-		moveFromLeftmAnimation
+		moveFromLeftAnimation
 				.setAnimationListener(new AnimationListenerImp() {
 
 					@Override
@@ -309,9 +309,9 @@ public class BohraWeekLayout extends FrameLayout {
 	private void showNextWeek() {
 		this.anotherView.nextWeek();
 
-		this.mainView.startAnimation(moveToLeftmAnimation);
+		this.mainView.startAnimation(moveToLeftAnimation);
 		this.anotherView.startAnimation(moveFromRightAnimation);
-		this.animations.add(moveToLeftmAnimation);
+		this.animations.add(moveToLeftAnimation);
 		this.animations.add(moveFromRightAnimation);
 		moveFromRightAnimation
 				.setAnimationListener(new AnimationListenerImp() {

@@ -296,13 +296,13 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 	 * Clicks go through only if a day listener is set. Cells whose day is 0 are ignored.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (dayListener != null) {
 			Day d;
 			if (isIslamic) {
-				d = mHijriAdapter.getItem(arg2);
+				d = mHijriAdapter.getItem(position);
 			} else {
-				d = mAdapter.getItem(arg2);
+				d = mAdapter.getItem(position);
 			}
 			if (d.getDay() != 0) {
 				if (IConstants._DEBUG)
@@ -324,7 +324,7 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 				} else {
 					mHijriAdapter.notifyDataSetChanged();
 				}
-				dayListener.onDayClicked(arg0, arg1, arg2, arg3, d);
+				dayListener.onDayClicked(parent, view, position, id, d);
 			}
 		}
 	}
@@ -465,16 +465,16 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 	  * highlight shows only on the next redraw of the cells.
 	  */
 	 @Override
-	    public void onItemSelected(AdapterView<?> arg0, View arg1,
-	                               int arg2, long arg3) {
+	    public void onItemSelected(AdapterView<?> parent, View view,
+	                               int position, long id) {
 		 if(dayListener != null){
 
 				Day d;
 				if(isIslamic){
-					d = mHijriAdapter.getItem(arg2);
+					d = mHijriAdapter.getItem(position);
 				}
 				else{
-					d = mAdapter.getItem(arg2);
+					d = mAdapter.getItem(position);
 				}
 
 				if(d.getDay()!=0){
@@ -494,14 +494,14 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 
 					d.isSelected=true;
 
-					dayListener.onDayClicked(arg0, arg1, arg2, arg3, d);
+					dayListener.onDayClicked(parent, view, position, id, d);
 				}
 			}
 
 	    }
 
 	    @Override
-	    public void onNothingSelected(AdapterView<?> arg0) {
+	    public void onNothingSelected(AdapterView<?> parent) {
 
 	    }
 

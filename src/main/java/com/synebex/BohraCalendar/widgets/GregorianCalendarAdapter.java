@@ -68,12 +68,12 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Day getItem(int arg0) {
-		return dayList.get(arg0);
+	public Day getItem(int position) {
+		return dayList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -103,9 +103,9 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (vi != null) {
-			return getCustomView(position, view, arg2);
+			return getCustomView(position, view, parent);
 		} else {
 			View v = vi.inflate(R.layout.day_view, null);
 			FrameLayout today = (FrameLayout) v.findViewById(R.id.today_frame);
@@ -165,7 +165,7 @@ public class GregorianCalendarAdapter extends BaseAdapter {
 	 * selected day gets the selected background even when it is today. The white text for days
 	 * outside the month is applied last, so it overrides both.
 	 */
-	private View getCustomView(int position, View view, ViewGroup arg2) {
+	private View getCustomView(int position, View view, ViewGroup parent) {
 		View row = view;
 		ViewHolder holder = null;
 		if (row == null) {

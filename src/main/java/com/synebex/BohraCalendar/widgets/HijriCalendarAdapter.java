@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Month grid for one Hijri month, laid out Sunday first in rows of seven. Index i of dayList (the
- * Gregorian Day) and index i of islamincDayList (the Hijri date shown) describe the same cell, so
+ * Gregorian Day) and index i of islamicDayList (the Hijri date shown) describe the same cell, so
  * both lists are always cleared and filled together.
  */
 public class HijriCalendarAdapter extends BaseAdapter {
@@ -48,7 +48,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 	};
 	int mYear;
 	private ArrayList<Day> dayList=new ArrayList<Day>();
-	private ArrayList<SimpleDate> islamincDayList=new ArrayList<SimpleDate>();
+	private ArrayList<SimpleDate> islamicDayList=new ArrayList<SimpleDate>();
 	private LayoutInflater vi;
 	private Context context;
 	int mDaysShown=0;
@@ -144,7 +144,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
         }
 		
 		//check is current month and white text for no current month
-        SimpleDate islamic =islamincDayList.get(position);
+        SimpleDate islamic =islamicDayList.get(position);
 	    if(!islamic.isThismonth){
 	    	 dayTV.setTextColor(Color.WHITE);
 	    }
@@ -225,7 +225,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
         }
 	
 		 //check is current month and white text for no current month
-        SimpleDate islamic =islamincDayList.get(position);
+        SimpleDate islamic =islamicDayList.get(position);
 	    // This runs after the colour choice above so that cells of the previous or next month
 	    // always end up white.
 	    if(!islamic.isThismonth){
@@ -295,7 +295,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 		 int daysInIslamicMonth=GregIslamicUtils.getMonthSize(islamicMonth-1, islamicYear);
 		//getting prev month days
 		int prevDay =daysInIslamicMonth-firstDay+1; 
-		islamincDayList.clear();
+		islamicDayList.clear();
 		for(int i=0; i < firstDay;i++){
 			
 			
@@ -303,7 +303,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 			SimpleDate gregPrevDay= GregIslamicUtils.IslamicToGreg(islamicPrevDay);
 			Day d =new Day(gregPrevDay.getDay(), gregPrevDay.getYear(), gregPrevDay.getMonth() - 1);
 			
-			islamincDayList.add( islamicPrevDay);
+			islamicDayList.add( islamicPrevDay);
 			dayList.add(d);
 			mDaysShown++;
 		}
@@ -315,7 +315,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 			SimpleDate gregDay= GregIslamicUtils.IslamicToGreg(islamicDay);
 			Day d=new Day(gregDay.getDay(), gregDay.getYear(), gregDay.getMonth() - 1);
 			islamicDay.isThismonth = true;
-			islamincDayList.add(islamicDay);
+			islamicDayList.add(islamicDay);
 			dayList.add(d);
 			mDaysShown++;
 		}
@@ -326,7 +326,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 			SimpleDate  islamicDay=new SimpleDate(islamicMonth + 1 > 12 ? islamicYear +1: islamicYear, islamicMonth + 1 > 12 ? 1: islamicMonth + 1,mDaysNextMonth);
 			SimpleDate gregDay= GregIslamicUtils.IslamicToGreg(islamicDay);
 			Day d = new Day(gregDay.getDay(), gregDay.getYear(), gregDay.getMonth() - 1);
-			islamincDayList.add(islamicDay);
+			islamicDayList.add(islamicDay);
 			dayList.add(d);
 			mDaysShown++;
 			mDaysNextMonth++;
@@ -337,7 +337,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 		if(IConstants._DEBUG){
 			for (int i = 0; i < dayList.size(); i++) {
 				Log.e("greg",dayList.get(i).toString());
-				Log.e("islamic",islamincDayList.get(i).toString());
+				Log.e("islamic",islamicDayList.get(i).toString());
 			}
 		}
 		

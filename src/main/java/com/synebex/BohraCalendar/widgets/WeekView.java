@@ -32,11 +32,8 @@ import java.util.List;
  */
 public class WeekView extends LinearLayout {
 	private GregorianCalendar calendar;
-	/**
-	 * listerner receives day clicks; listener receives month changes.
-	 */
-	OnWeekDayClickListener listerner;
-	OnMonthChangeListerner listener;
+	OnWeekDayClickListener dayClickListener;
+	OnMonthChangeListerner monthChangeListener;
 	private Day selctedDay;
 	int[] textIds={R.id.tvWeek1,R.id.tvWeek2,R.id.tvWeek3,R.id.tvWeek4,R.id.tvWeek5,R.id.tvWeek6,R.id.tvWeek7};
 	int[] linIds={R.id.linWeek1,R.id.linWeek2,R.id.linWeek3,R.id.linWeek4,R.id.linWeek5,R.id.linWeek6,R.id.linWeek7};
@@ -73,11 +70,11 @@ public class WeekView extends LinearLayout {
 	 int monthIndex=0;
 
 	public void registerOnMonthChangeListerner(OnMonthChangeListerner listener){
-		this.listener=listener;
+		this.monthChangeListener=listener;
 	}
 	
-	 public void setOnDayClickListener(OnWeekDayClickListener listerner){
-		 this.listerner=listerner;
+	 public void setOnDayClickListener(OnWeekDayClickListener listener){
+		 this.dayClickListener=listener;
 	 }
 	 
 	 public Day getSelectedDay(){
@@ -261,8 +258,8 @@ public class WeekView extends LinearLayout {
 			    	 // runs before selctedDay changes, so getSelectedDay still returns the
 			    	 // previous day during the callback.
 			    	 resetSelector();
-			    	 if(listerner!=null)
-			    		 listerner.onDayClicked(d);
+			    	 if(dayClickListener!=null)
+			    		 dayClickListener.onDayClicked(d);
 			    	 selctedDay=d;
 			    	 linDateValues.findViewById(linIds[i]).setBackgroundResource(R.drawable.date_selecter1);
 			    	 // The clicked cell's markers stay hidden until the next initializeDate.
@@ -301,7 +298,7 @@ public class WeekView extends LinearLayout {
 			  newMonth=calendar.get(GregorianCalendar.MONTH);
 		}
 	    
-		if(monthIndex!=newMonth && listener!=null)
+		if(monthIndex!=newMonth && monthChangeListener!=null)
 		{		
 					  
 			 if(isIslamicView){
@@ -310,10 +307,10 @@ public class WeekView extends LinearLayout {
 				     // Hijri months run 1 to 12, hence -1 for the name array. The year is sent
 				     // with an "H" suffix.
 				     String monthName = HijriCalendarAdapter.islamicMonths[hijriDay.getMonth()-1];
-				     listener.onMonthChange(monthName, new StringBuilder().append(hijriDay.getYear()).append("H").toString());
+				     monthChangeListener.onMonthChange(monthName, new StringBuilder().append(hijriDay.getYear()).append("H").toString());
 			 }else{
 				 String monthName = HijriCalendarAdapter._months[newMonth];
-				 listener.onMonthChange(monthName, ""+calendar.get(GregorianCalendar.YEAR));
+				 monthChangeListener.onMonthChange(monthName, ""+calendar.get(GregorianCalendar.YEAR));
 			    }
 		}
 		

@@ -39,7 +39,7 @@ public class AnimationFactory {
         return getMoveTranslateAnimation(0f, 0f, 1f, 0f);
     }
 
-    public static Animation getMoveFromLeftmAnimation() {
+    public static Animation getMoveFromLeftAnimation() {
         return getMoveTranslateAnimation(-1f, 0f, 0f, 0f);
     }
 
@@ -47,7 +47,7 @@ public class AnimationFactory {
         return getMoveTranslateAnimation(1f, 0f, 0f, 0f);
     }
 
-    public static Animation getMoveToLeftmAnimation() {
+    public static Animation getMoveToLeftAnimation() {
         return getMoveTranslateAnimation(0f, -1f, 0f, 0f);
     }
 
