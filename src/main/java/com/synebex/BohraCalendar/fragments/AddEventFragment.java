@@ -114,7 +114,7 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 
 		((TextView) rootView.findViewById(R.id.textFragmentTitle)).setText("Add Event");
 
-		FontFactory.setRobotoRegular(((TextView) rootView.findViewById(R.id.textFragmentTitle)));
+		FontFactory.setRobotoRegular(rootView.findViewById(R.id.textFragmentTitle));
 
 		return rootView;
 	}
@@ -123,7 +123,7 @@ public class AddEventFragment extends Fragment implements OnClickListener {
 
 		_relDate = (RelativeLayout) rootView.findViewById(R.id.linearDate);
 
-		_mainmenuButton = (View) rootView.findViewById(R.id.calendar_menu);
+		_mainmenuButton = rootView.findViewById(R.id.calendar_menu);
 
 		_etEventName = (EditText) rootView.findViewById(R.id.etEventName);
 

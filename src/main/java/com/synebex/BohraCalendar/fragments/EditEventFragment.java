@@ -166,7 +166,7 @@ public class EditEventFragment extends Fragment implements OnClickListener {
 		((TextView) rootView.findViewById(R.id.textFragmentTitle))
 				.setText("Edit Event");
 
-		FontFactory.setRobotoRegular((TextView) rootView
+		FontFactory.setRobotoRegular(rootView
 				.findViewById(R.id.textFragmentTitle));
 		return rootView;
 	}

@@ -91,7 +91,7 @@ public class EventListFragment extends Fragment {
         
         TextView textFragTitle = (TextView) rootView.findViewById(R.id.textFragmentTitle);
         textFragTitle.setText("Events");
-        FontFactory.setRobotoRegular((TextView) rootView.findViewById(R.id.textFragmentTitle));
+        FontFactory.setRobotoRegular(rootView.findViewById(R.id.textFragmentTitle));
         
 		btnToday = (Button) rootView.findViewById(R.id.btn_today);
 		btnAddEvent = (ImageButton) rootView.findViewById(R.id.addEvent);

@@ -53,11 +53,6 @@ public class GregDatePickerFragment extends Fragment  implements
 	        Bundle savedInstanceState) {
 	    View rootView = inflater.inflate(R.layout.fragment_greg_datepicker, container, false);
 
-	    final Calendar c = Calendar.getInstance();
-        c.get(Calendar.YEAR);
-        c.get(Calendar.MONTH);
-        c.get(Calendar.DAY_OF_MONTH);
-        
         initializeView(rootView);
         
         // Arguments "year", "month" and "date" open the picker on that day. Without them the
@@ -103,7 +98,7 @@ public class GregDatePickerFragment extends Fragment  implements
         
         TextView textFragTitle = (TextView) rootView.findViewById(R.id.textFragmentTitle);
         textFragTitle.setText("Select Date");
-        FontFactory.setRobotoRegular((TextView) rootView.findViewById(R.id.textFragmentTitle));
+        FontFactory.setRobotoRegular(rootView.findViewById(R.id.textFragmentTitle));
         
 	    
 	    

@@ -111,7 +111,7 @@ public class GregorianCalendarFragment extends Fragment implements View.OnClickL
 		// The offsets scale with screen height. For an 800 px display, moveToOffset is 800 / 11.43
 		// ≈ 70 and moveFromOffset is 70 / 7 = 10, which matches the field defaults.
 		moveToOffset = height / (float) 11.43;
-		moveFromOffset = (float) moveToOffset / 7;
+		moveFromOffset = moveToOffset / 7;
 		initilizeViews(rootView);
 		
 		this.selctedDay = MainActivity.selectedDay;
@@ -269,10 +269,7 @@ public class GregorianCalendarFragment extends Fragment implements View.OnClickL
 			calendarView.getAnotherView().reset(this.selctedDay);
 		} else {
 			mHandler.sendEmptyMessage(200);
-			GregorianCalendar c = (GregorianCalendar) GregorianCalendar
-					.getInstance();
 			Day d = this.selctedDay;
-			c.set(d.getYear(), d.getMonth(), d.getDay());
 			setDayDate(d);
 			weekView.getMainView().setSelectedDay(this.selctedDay);
 			imgArrow.setImageResource(R.drawable.up_arrow);

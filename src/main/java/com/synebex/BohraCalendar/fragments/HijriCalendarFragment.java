@@ -86,7 +86,7 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_hijri_calender, container, false);
 		_screenManager = (MainActivity) getActivity();
-		_mainmenuButton = (View) rootView.findViewById(R.id.calendar_menu);
+		_mainmenuButton = rootView.findViewById(R.id.calendar_menu);
 		_mainmenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -94,7 +94,7 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 			}
 		});
 		((TextView) rootView.findViewById(R.id.textFragmentTitle)).setText("Hijri Calendar");
-		FontFactory.setRobotoRegular(((TextView) rootView.findViewById(R.id.textFragmentTitle)));
+		FontFactory.setRobotoRegular(rootView.findViewById(R.id.textFragmentTitle));
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		height = display.getHeight();
@@ -265,9 +265,7 @@ public class HijriCalendarFragment extends Fragment implements View.OnClickListe
 			calendarView.getAnotherView().reset(selctedDay);
 		} else {
 			mHandler.sendEmptyMessage(200);
-			GregorianCalendar c = (GregorianCalendar) GregorianCalendar.getInstance();
 			Day d = selctedDay;
-			c.set(d.getYear(), d.getMonth(), d.getDay());
 			setDayDate(d);
 			weekView.getMainView().setSelectedDay(selctedDay);
 			imgArrow.setImageResource(R.drawable.up_arrow);

@@ -53,10 +53,6 @@ public class HijriDatePickerFragment extends Fragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_hijri_datepicker, container, false);
 
-		Calendar c = Calendar.getInstance();
-		int mYear = c.get(Calendar.YEAR);
-		int mMonth = c.get(Calendar.MONTH);
-		int mDay = c.get(Calendar.DAY_OF_MONTH);
 		// Views are set up before the arguments are read, so the header shows today's Hijri month
 		// until a supplied date overwrites it.
 		initializeView(rootView);
@@ -84,7 +80,7 @@ public class HijriDatePickerFragment extends Fragment implements View.OnClickLis
 			tvYear.setText(hijriToday.getYear() + "H");
 		}
 		_screenManager = (MainActivity) getActivity();
-		_mainmenuButton = (View) rootView.findViewById(R.id.calendar_menu);
+		_mainmenuButton = rootView.findViewById(R.id.calendar_menu);
 		_mainmenuButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -92,7 +88,7 @@ public class HijriDatePickerFragment extends Fragment implements View.OnClickLis
 					}
 				});
 		((TextView) rootView.findViewById(R.id.textFragmentTitle)).setText("Select Date");
-		FontFactory.setRobotoRegular(((TextView) rootView.findViewById(R.id.textFragmentTitle)));
+		FontFactory.setRobotoRegular(rootView.findViewById(R.id.textFragmentTitle));
 		return rootView;
 	}
 

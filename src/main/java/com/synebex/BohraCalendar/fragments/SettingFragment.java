@@ -89,7 +89,7 @@ public class SettingFragment extends Fragment implements
 
 		((TextView) rootView.findViewById(R.id.textFragmentTitle))
 				.setText("Settings");
-		FontFactory.setRobotoRegular((TextView) rootView
+		FontFactory.setRobotoRegular(rootView
 				.findViewById(R.id.textFragmentTitle));
 
 		mAccountManager = new GoogleAccountManager(getActivity());

@@ -7,7 +7,6 @@ import com.synebex.BohraCalendar.utils.CalendarUtils;
 import com.synebex.BohraCalendar.utils.DeviceIdReceiver;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -91,8 +90,6 @@ public class JsonUtils {
 
 		if (eventsToUpdate != null && eventsToUpdate.size() > 0) {
 			for (Event e : eventsToUpdate) {
-				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(e.getStartInMillis());
 				CalendarUtils.updateEvent(mContext, e);
 			}
 		}

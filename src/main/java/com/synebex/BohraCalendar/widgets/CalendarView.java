@@ -134,7 +134,7 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 		for (int i = 0; i < v.getChildCount(); i++) {
 			View tv = v.getChildAt(i);
 			if (tv != null && tv instanceof TextView) {
-				FontFactory.setHelvetiacRegular((TextView) tv);
+				FontFactory.setHelvetiacRegular(tv);
 			}
 		}
 	}

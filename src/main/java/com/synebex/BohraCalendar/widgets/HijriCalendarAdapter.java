@@ -272,7 +272,7 @@ public class HijriCalendarAdapter extends BaseAdapter {
 		// weekday of the first cell.
 		SimpleDate islamicDay=new SimpleDate(hijriDate.getYear(),hijriDate.getMonth(),1);
 		SimpleDate gregDay=GregIslamicUtils.IslamicToGreg(islamicDay);
-		(cal).set(gregDay.getYear(), gregDay.getMonth()-1, gregDay.getDay());
+		cal.set(gregDay.getYear(), gregDay.getMonth()-1, gregDay.getDay());
 		if(dayList!=null) populateHijriMonths(hijriDate);
 	}	
   
@@ -280,14 +280,14 @@ public class HijriCalendarAdapter extends BaseAdapter {
 	private void populateHijriMonths(SimpleDate hijriToday) {
 		mDaysShown = 0;
 		 dayList.clear();
-		 mYear = (cal).get(GregorianCalendar.YEAR);
-		 int mMonth = (cal).get(GregorianCalendar.MONTH);
+		 mYear = cal.get(GregorianCalendar.YEAR);
+		 int mMonth = cal.get(GregorianCalendar.MONTH);
 		 if(IConstants._DEBUG)
 		 {
 			 Log.e("calender refresed", "date:"+cal.get(GregorianCalendar.DAY_OF_MONTH)+",year:"+mYear+",month"+mMonth);
 		 }
 		// Sunday gives 0 and Saturday 6: the number of leading cells before day 1.
-		int firstDay =getDay( (cal).get(GregorianCalendar.DAY_OF_WEEK));
+		int firstDay =getDay( cal.get(GregorianCalendar.DAY_OF_WEEK));
 		
 		 int islamicMonth=hijriToday.getMonth();
 		 int islamicYear=hijriToday.getYear();

@@ -127,7 +127,7 @@ public class WeekView extends LinearLayout {
 		   for(int i=0;i<v.getChildCount();i++){
 		     View tv=v.getChildAt(i);
 		     if( tv != null && tv instanceof TextView)
-		         FontFactory.setHelvetiacRegular((TextView) tv);
+		         FontFactory.setHelvetiacRegular(tv);
 		   }
 	  }
 	  
